@@ -1,0 +1,267 @@
+package de.pellerio.acop.displayers;
+
+import com.cosylab.gui.DialKnobDisplayer;
+import com.cosylab.gui.InfoDialog;
+import com.cosylab.gui.displayers.DataConsumer;
+import com.cosylab.gui.displayers.DisplayerUtilities;
+import com.cosylab.gui.displayers.DoubleConsumer;
+import com.cosylab.gui.displayers.DoubleConsumerMulticaster;
+import com.cosylab.gui.displayers.DoubleSeqConsumer;
+import com.cosylab.gui.util.UserSettingsProtection;
+import com.cosylab.util.CommonException;
+
+import de.pellerio.acop.displayers.tools.AcopDisplayer;
+import de.pellerio.acop.displayers.tools.AcopDisplayerTransferHandler;
+import de.pellerio.acop.displayers.tools.AcopInfoDialog;
+import de.pellerio.acop.transport.ConnectionParameters;
+import de.pellerio.acop.transport.adapters.AcopTransportDataSource;
+import de.pellerio.acop.transport.adapters.AdapterFactory;
+import de.pellerio.acop.transport.adapters.AdapterFactoryService;
+import de.pellerio.tine.definitions.TArrayType;
+
+import java.beans.PropertyVetoException;
+import java.util.Map;
+
+import javax.swing.Action;
+
+/**
+ * <code>AcopDialKnob</code> extends
+ * {@link com.cosylab.gui.DialKnobDisplayer} which means that it supports both,
+ * {@link com.cosylab.gui.displayers.DoubleConsumer} and
+ * {@link com.cosylab.gui.displayers.DoubleSeqConsumer} interfaces.
+ * 
+ * Furthermore, IT implements the {@link AcopDisplayer} interface which means it
+ * supports {@link ConnectionParameters}, it's one of the Acop specific
+ * extensions.
+ * 
+ */
+public class AcopDialKnob extends DialKnobDisplayer implements
+		DoubleSeqConsumer, AcopDisplayer {
+
+	/**
+	 * Fixed serial version; changing it breaks reading instances serialized with this value.
+	 */
+	private static final long serialVersionUID = -2686822634461337516L;
+
+	private ConnectionParameters connectionParameters;
+
+	/**
+	 * Index of the element taken from each incoming double[]; 0 selects the first element.
+	 */
+	private int arrayIndex = 0;
+
+	/** The info dialog for this {@link AcopDialKnob} */
+	private AcopInfoDialog dialog;
+
+	/** Creates a new instance of <code>AcopDialKnob</code> */
+	public AcopDialKnob() {
+		super();
+
+		// Enabling Drag&Drop support.
+		new AcopDisplayerTransferHandler(this);
+
+		// don't ask user for this properties
+		UserSettingsProtection.setProtection(this,
+				DisplayerUtilities.COMMON_NUMERIC_DISPLAYER_PROPERTIES, false);
+	}
+
+	/**
+	 * Called on new value arrivals.
+	 * 
+	 * @see com.cosylab.gui.displayers.DoubleSeqConsumer#updateValue(long,
+	 *      double[])
+	 */
+	public void updateValue(long timestamp, double[] value)
+			throws CommonException {
+		// Update value only with selected index.
+		updateValue(timestamp, DisplayerUtilities.extract(arrayIndex, value));
+	}
+
+	/**
+	 * Returns a {@link com.cosylab.gui.displayers.DataConsumer DataConsumer}
+	 * that is able to consume data of given type.
+	 * 
+	 * @param type
+	 *            Type of data that DataConsumer being asked for is able to
+	 *            consume. If <code>type</code> is <code>DoubleConsumer.class
+	 *            </code> or <code>DoubleSeqConsumer.class</code>, <code>this
+	 *            </code>is returned. Otherwise, <code>DoubleConsumerMulticaster
+	 *            </code>
+	 *            is returned.
+	 * @return DataConsumer that is able to consume data of given type.
+	 * 
+	 * @see com.cosylab.gui.displayers.DataProducer#getDataConsumer(Class)
+	 */
+	public DataConsumer getDataConsumer(Class type) {
+		// Exact Class identity: only these two interfaces get this displayer itself; any other
+		// type, including subinterfaces, is wrapped in a multicaster that forwards to this.
+		if (type == DoubleConsumer.class || type == DoubleSeqConsumer.class)
+			return this;
+		else
+			return DoubleConsumerMulticaster.createDataConsumer(type, this);
+	}
+
+	// ------------- AcopDisplayer --------------
+
+	/**
+	 * @return The connection parameters of this {@link AcopDisplayer}.
+	 * @see de.pellerio.acop.displayers.tools.AcopDisplayer#getConnectionParameters()
+	 */
+	public ConnectionParameters getConnectionParameters() {
+		return connectionParameters;
+	}
+
+	/**
+	 * Override
+	 * 
+	 * @see com.cosylab.gui.displayers.BaseDisplayer#setCharacteristics(java.util.Map)
+	 */
+	public void setCharacteristics(final Map characteristics) {
+		// set default characteristics to super class
+		super.setCharacteristics(characteristics);
+
+		// channel arrays: set array index to 0 as unprotected value
+		Object o = characteristics.get("arrayType");
+		// The cast assumes any non-null "arrayType" entry is a TArrayType; another type throws
+		// ClassCastException. For channel arrays the index returns to 0 and becomes user-editable.
+		if (o != null && ((TArrayType) o).isChannel()) {
+			try {
+				UserSettingsProtection.setUnprotected(this, "arrayIndex",
+						Integer.valueOf(0));
+			} catch (Exception e) {
+				// A failed unprotect is only printed; the characteristics already applied by super
+				// stay in effect.
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Sets {@link ConnectionParameters} of this displayer.
+	 * 
+	 * @see AcopDisplayer#setConnectionParameters(ConnectionParameters)
+	 */
+	public void setConnectionParameters(ConnectionParameters param)
+			throws CommonException, PropertyVetoException {
+		/* Discard equal parameters */
+		if (param != null && connectionParameters != null
+				&& param.equals(connectionParameters)) {
+			// Equal parameters keep the current data source and fire no event. Two nulls in a row
+			// are not caught here and run the release path again.
+			return;
+		}
+
+		/* Store old connection parameter for event notification */
+		ConnectionParameters old = this.connectionParameters;
+
+		// Stored before the AUTO size check below, so the getter returns the object passed in, not
+		// the one built with size 1.
+		this.connectionParameters = param;
+
+		AdapterFactory factory = AdapterFactoryService.getInstance()
+				.getAdapterFactory();
+
+		// The previous source is released before a new one is created; the cast expects every
+		// source set on this displayer to be an AcopTransportDataSource.
+		if (getDataSource() != null) {
+			factory.releaseDataSource((AcopTransportDataSource) getDataSource());
+		}
+		/* Protection against empty ConnectionParameters */
+		if (param == null) {
+			// Releases current DataSource by selecting the NoneDataSource
+			setDataSource(null);
+			// Title shown while no connection is set.
+			setTitle("No Connection");
+		} else {
+
+			/* if propert size is auto ... set it to minimum for this displayer */
+			if (param.getPropertySize() == ConnectionParameters.AUTO_PROPERTY_SIZE) {
+				// The knob shows a single value, so AUTO size becomes 1; the result only feeds
+				// createDataSource, not the stored field.
+				param = param
+						.deriveWithPropertySize(1);
+			}
+
+			AcopTransportDataSource ds = factory.createDataSource(param);
+
+			setDataSource(ds);
+		}
+
+		// Inform property listeners.
+		firePropertyChange("connectionParameters", old,
+				this.connectionParameters);
+	}
+
+	// -------------
+
+	/**
+	 * See {@link #setArrayIndex(int)}.
+	 * 
+	 * @return the arrayIndex
+	 */
+	public int getArrayIndex() {
+		return arrayIndex;
+	}
+
+	/**
+	 * @param arrayIndex
+	 *            the arrayIndex to set
+	 */
+	public void setArrayIndex(int arrayIndex) {
+		// Setting the same index returns early, so listeners get no event.
+		if (this.arrayIndex == arrayIndex)
+			return;
+
+		int oldValue = this.arrayIndex;
+		this.arrayIndex = arrayIndex;
+
+		// Inform property listeners.
+		firePropertyChange("arrayIndex", oldValue,
+				this.arrayIndex);
+	}
+
+	/** Returns info dialog for this {@link AcopDialKnob}. */
+	@Override
+	public InfoDialog getInfoDialog() {
+		// Created lazily on first request and reused afterwards.
+		if (dialog == null)
+			dialog = new AcopInfoDialog(this);
+
+		return dialog;
+	}
+
+	/** Enables or disables the "Preferences..." popup action. */
+	public void setPropertiesPopupEnabled(boolean enable) {
+		Action[] actions = getPopupManager().getActions();
+
+		for (Action a : actions) {
+			// Actions are matched by their "Name" text; only the first match is changed, and
+			// nothing happens if none matches.
+			if ((a != null)
+					&& "Preferences..."
+							.equals(a
+									.getValue("Name"))) {
+				a.setEnabled(enable);
+				return;
+			}
+		}
+	}
+
+	/** Returns whether the "Preferences..." popup action is enabled. */
+	public boolean isPropertiesPopupEnabled() {
+		Action[] actions = getPopupManager().getActions();
+
+		for (Action a : actions) {
+			if ((a != null)
+					&& "Preferences..."
+							.equals(a
+									.getValue("Name"))) {
+				return a.isEnabled();
+			}
+		}
+
+		// Also false when no "Preferences..." action exists.
+		return false;
+	}
+
+}
