@@ -65,6 +65,8 @@ public class ProgramTabPanel extends JPanel
 		add(getContactPanel(), new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 11, 11, 11), 0, 0));
 		add(getMainPanel(), new GridBagConstraints(0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(5, 11, 5, 11), 0, 0));
 		add(getAuthorPanel(), new GridBagConstraints(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.BOTH, new Insets(5, 11, 11, 11), 0, 0));
+		setTitle(applicationInfo.getApplication());
+		setResponsible(applicationInfo.getResponsible(), applicationInfo.getEmail(), applicationInfo.getPhone());
 	}
 	
 

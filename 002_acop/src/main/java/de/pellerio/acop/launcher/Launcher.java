@@ -115,7 +115,7 @@ public class Launcher {
 		String[] executable = new String[completeJNLP_URL.length + 3];
 		executable[0] = "cmd";
 		executable[1] = "/c";
-		executable[2] = "jaws";
+		executable[2] = "javaws";
 		System.arraycopy(completeJNLP_URL, 0, executable, 3, completeJNLP_URL.length);
 		// The first attempt runs through the command prompt with error-stream parsing on. Only if
 		// that reports failure is the javaws of the running JRE started, with parsing off.
