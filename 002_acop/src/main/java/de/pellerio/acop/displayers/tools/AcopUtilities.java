@@ -1,0 +1,24 @@
+package de.pellerio.acop.displayers.tools;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+
+/**
+ * Helpers shared by the displayers and their customizers.
+ */
+public final class AcopUtilities {
+
+	private AcopUtilities() {
+	}
+
+	/**
+	 * Returns the value as text rounded to 4 significant digits, or to 8 with extraDigits, e.g.
+	 * "6.818" or "6.8181818" for 75/11. NaN and the infinities are written out as they are.
+	 */
+	public static String formatValue(double value, boolean extraDigits) {
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return String.valueOf(value);
+		}
+		return String.valueOf(new BigDecimal(value).round(new MathContext(extraDigits ? 8 : 4)).doubleValue());
+	}
+}
