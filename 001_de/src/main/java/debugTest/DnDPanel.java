@@ -105,12 +105,11 @@ public class DnDPanel extends JPanel {
                     };
                 }
 
-                // True whenever the panel's own flavor is an AcopMetaInfo type, whatever flavors
-                // the drag offers, so the object check here does not depend on the array.
+                // True when the drag offers an AcopMetaInfo object or text.
                 public boolean canImport(JComponent comp, DataFlavor[] transferFlavors) {
                     for (int i = 0; i < transferFlavors.length; i++) {
-                        if (flavor.isFlavorSerializedObjectType() &&
-                                flavor.getRepresentationClass().equals(AcopMetaInfo.class) ||
+                        if (transferFlavors[i].isFlavorSerializedObjectType() &&
+                                transferFlavors[i].getRepresentationClass().equals(AcopMetaInfo.class) ||
                                 transferFlavors[i].isFlavorTextType()) {
                             return true;
                         }
@@ -179,6 +178,7 @@ public class DnDPanel extends JPanel {
     public static void main(String args[]) {
         try {
             javax.swing.JFrame frame = new javax.swing.JFrame();
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.setContentPane(new DnDPanel());
             frame.setSize(500, 100);
             frame.setVisible(true);

@@ -44,6 +44,7 @@ public class TLink {
 	private final TDataType din;
 	private final short access;
 	private volatile int status = -1;
+	private volatile long time;
 	private int id = -1;
 	private Subscription subscription;
 	private ScheduledFuture<?> task;
@@ -150,6 +151,13 @@ public class TLink {
 		return status;
 	}
 
+	/**
+	 * @return when the last transfer ran, in milliseconds since the epoch; 0 before the first
+	 */
+	public long getLastTimeStamp() {
+		return time;
+	}
+
 	public String getLastError() {
 		return TErrorList.getErrorString(status);
 	}
@@ -180,6 +188,7 @@ public class TLink {
 	private int transfer() {
 		status = Values.transfer(target, (access & 1) != 0 ? dout : null,
 				(access & 2) != 0 ? din : null);
+		time = System.currentTimeMillis();
 		return status;
 	}
 

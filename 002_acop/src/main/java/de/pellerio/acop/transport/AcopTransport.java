@@ -387,13 +387,14 @@ public class AcopTransport implements ConnectionParametersReceiver {
      */
     protected int getFreeIdentifier() {
         AcopTransportRequest request;
-        // Single pass in table order. Each entry equal to the current candidate bumps it by one,
-        // so identifiers 0, 1 and 2 stored in that order give 3. An empty table gives 0.
+        // Each entry equal to the current candidate bumps it by one and starts the pass again, so
+        // the lowest identifier no entry holds is returned. An empty table gives 0.
         int identifier = 0;
         for (int i = 0; i < acopLinkTable.size(); i++) {
             request = acopLinkTable.elementAt(i);
             if (request.getLinkIdentifier() == identifier) {
                 identifier++;
+                i = -1;
             }
         }
         return identifier;
@@ -698,7 +699,7 @@ public class AcopTransport implements ConnectionParametersReceiver {
         if (identifier == -1)
           identifier = getFreeIdentifier();
         atr.setLinkIdentifier(identifier);
-        getAcopTransportRequest(atr);
+        atr = getAcopTransportRequest(atr);
         atr.pending = true;
 
         Status = atr.status;

@@ -78,9 +78,9 @@ public class DataSourceUtilities {
 				int startPoint = -1;
 
 				// Walks the list at most twice and stops on returning to the start index. With
-				// names A, B, C and device B, the result is B, C, A. If the device is absent, no
-				// start is found and every label stays null. An empty list skips the loop, so the
-				// modulo never divides by zero.
+				// names A, B, C and device B, the result is B, C, A. If the device is absent (as
+				// "*" is), no start is found and no labels are set here. An empty list skips the
+				// loop, so the modulo never divides by zero.
 				for (int i = 0; i < 2 * names.length
 						&& i % names.length != startPoint; i++) {
 					if (names[i % names.length].equals(param.getDeviceName())) {
@@ -93,7 +93,8 @@ public class DataSourceUtilities {
 						j++;
 					}
 				}
-				characteristics.put("xLabels", newNames);
+				if (j >= 0)
+					characteristics.put("xLabels", newNames);
 			}
 		}
 
