@@ -92,7 +92,7 @@ final class HelpDialog extends JDialog {
 
         // some labels which are needed
         final JLabel lblHeader =
-                new JLabel ("<html><center><h1>Help about the Tarantula Icons</h1>The following content includes help information and describtion about the used icons and their<br>meanings.</center></html>");
+                new JLabel ("<html><center><h1>Help about the Tarantula Icons</h1>The following content includes help information and description about the used icons and their<br>meanings.</center></html>");
 
         final JLabel lblVersionHeader = new JLabel ("Version:");
 
@@ -251,7 +251,7 @@ final class HelpDialog extends JDialog {
                 new JLabel (Utility.getStatusIcon (EStatusLink.FAILURE, ENodeCondition.FAILURE_CONNECTION, true));
 
         final JLabel lblFailed =
-                new JLabel ("<html>Connection fails because of an error returned by TINE. The concret error message<br>" +
+                new JLabel ("<html>Connection fails because of an error returned by TINE. The concrete error message<br>" +
                         "and the corresponding number is provided at the end of the entry. In most cases<br>" +
                         "the TINE address is also published. Because the user effects refreshing the structure<br>" +
                         "(under some circumstances this can take a while) you can explicitly test the failed<br>" +

@@ -243,8 +243,8 @@ final class TineConnection {
   }
 
   private static boolean isSingleLinkReflected(final int mode, final ETINEMode useTINEModes) {
-    // In SYNC_AND_ASYNC_LINKS mode every connection is special. Otherwise only mode 1 is.
-    return useTINEModes == ETINEMode.SYNC_AND_ASYNC_LINKS || mode == 1;
+    // Only single links (mode 1) are special, and only in ASYNC_LINKS mode.
+    return useTINEModes == ETINEMode.ASYNC_LINKS && mode == 1;
   }
 
   static boolean isNodeFailure(final NodeConnection node) {

@@ -345,7 +345,7 @@ final class Utility
                             final Version version = TarantulaPanel.getVersion();
                             // Only the first entry of developers() and phones() is used, so both
                             // arrays must hold at least one element or this throws.
-                            builder.append("<br><br>Contact the delveloper ").append(version.developers()[0]).append(" (").append(version.group()).append("), phone ").append(version.phones()[0]).append(" at Example Lab, Germany!");
+                            builder.append("<br><br>Contact the developer ").append(version.developers()[0]).append(" (").append(version.group()).append("), phone ").append(version.phones()[0]).append(" at Example Lab, Germany!");
                         }
                         else
                         {
