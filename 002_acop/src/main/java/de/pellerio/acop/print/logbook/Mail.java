@@ -9,7 +9,8 @@ import java.net.UnknownHostException;
 /** Simple mail sending for logbooks.
  */
 public class Mail {
-  private static final String HOST_SMTP = "smtp.example";
+	// The server name comes from the system property mail.smtp.host, read when the class loads.
+	private static final String HOST_SMTP = System.getProperty("mail.smtp.host", "smtp.example");
 	private static final int PORT_SMTP = 25;
 	private static final String DEFAULT_SENDER = "sender@mailhost.example";
 
@@ -44,7 +45,7 @@ public class Mail {
 		String erg = "Mail from Tine Studio, no subject";
 		if(sbj != null && sbj.length() >= 1)
 			erg = stripLineBreaks(sbj);
-		erg = "Subject:"+erg+"\r\n";
+		erg = "Subject:"+erg+"\r\n\r\n";
 
 		return erg;
 	}
@@ -92,9 +93,12 @@ public class Mail {
         		sendLine(bw,"Helo "+HOST_SMTP+"\r\n");
         		sendLine(bw,"MAIL FROM:<"+sender+">\r\n");
         		// Line breaks are removed here as for the sender and the subject.
-        		sendLine(bw,"RCPT TO:"+stripLineBreaks(rec[i])+"\r\n");
+        		sendLine(bw,"RCPT TO:<"+stripLineBreaks(rec[i])+">\r\n");
         		sendLine(bw,"DATA\r\n");
         		sendLine(bw,subject+body);
+        		// Reads the replies until the server closes after QUIT; closing with replies unread
+        		// resets the connection, and the server drops the mail.
+        		s.getInputStream().readAllBytes();
 
         	}
         }

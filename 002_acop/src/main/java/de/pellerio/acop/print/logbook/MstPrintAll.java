@@ -58,7 +58,8 @@ class MstPrintAll implements Printable {
 		PageFormat pf = pjob.defaultPage();
 		// When cancelled, the dialog returns the page it was given, otherwise a new one; either
 		// becomes this job's format.
-		pjob.setPrintable(this, pjob.pageDialog(pf));
+		pageformat = pjob.pageDialog(pf);
+		pjob.setPrintable(this, pageformat);
 		return pageformat != pf;
 	}
 

@@ -207,7 +207,7 @@ public class MstPrintForm extends MstPrintAll {
 
         if (mail) {
             String TextForMail = getTextForMail(text, kennung);
-            new Mail().sendMail(title, TextForMail, author, null, null);
+            new Mail().sendMail(title, TextForMail, author, new String[] {service.getApplicationInfo().getEmail()}, null);
         }
         if (logbook) {
             // The same charset name is used in the XML declaration and in getBytes, so the
