@@ -107,7 +107,10 @@ public final class DataCopy {
 		System.arraycopy(pixels, 0, buffer, 0, pixels.length);
 	}
 
-	private static void copyFields(Object from, Object to) {
+	/**
+	 * Copies the public fields of one header into another of the same class.
+	 */
+	public static void copyFields(Object from, Object to) {
 		try {
 			for (Field f : from.getClass().getFields()) {
 				f.set(to, f.get(from));

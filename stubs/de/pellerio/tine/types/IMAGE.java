@@ -4,7 +4,7 @@
  */
 package de.pellerio.tine.types;
 
-import java.lang.reflect.Field;
+import de.pellerio.tine.dataUtils.DataCopy;
 
 /**
  * A video frame: a 188-byte header (source header and frame header) followed by the pixels.
@@ -90,19 +90,9 @@ public class IMAGE implements Cloneable {
 	@Override
 	public IMAGE clone() {
 		IMAGE copy = new IMAGE(0);
-		copyFields(sourceHeader, copy.sourceHeader);
-		copyFields(frameHeader, copy.frameHeader);
+		DataCopy.copyFields(sourceHeader, copy.sourceHeader);
+		DataCopy.copyFields(frameHeader, copy.frameHeader);
 		copy.imageFrameBuffer = imageFrameBuffer.clone();
 		return copy;
-	}
-
-	private static void copyFields(Object from, Object to) {
-		try {
-			for (Field f : from.getClass().getFields()) {
-				f.set(to, f.get(from));
-			}
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
