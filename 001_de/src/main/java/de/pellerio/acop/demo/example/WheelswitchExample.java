@@ -5,6 +5,7 @@ import com.cosylab.gui.adapters.ConverterChain;
 import com.cosylab.gui.adapters.LinearConverter;
 import com.cosylab.gui.adapters.LogarithmicConverter;
 import com.cosylab.gui.components.wheelswitch.RadialWheelswitchFormatter;
+import com.cosylab.gui.components.util.RunnerHelper;
 import com.cosylab.gui.components.wheelswitch.WheelswitchFormatter;
 import com.cosylab.util.CommonException;
 
@@ -77,5 +78,6 @@ public class WheelswitchExample {
         my_wheelswitch.setMinimum(5.2);
         my_wheelswitch.setBackground(Color.RED);
         my_wheelswitch.setForeground(Color.GREEN);
+        RunnerHelper.runComponent(my_wheelswitch, 400, 150);
     }
 }

@@ -108,10 +108,7 @@ public class ReverseConsumer implements SynchronousNumberConsumer,
 					new TDataType(), asyncDataIn, (short) 2);
 			asyncCallback = new TCallback() {
 
-				int count = 0;
-
 				public void callback(int LinkIndex, int LinkStatus) {
-					System.out.println(count++);
 				}
 
 			};
