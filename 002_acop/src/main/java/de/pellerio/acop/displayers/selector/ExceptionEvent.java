@@ -15,4 +15,8 @@ public class ExceptionEvent extends EventObject {
 		this.exception = exception;
 	}
 
+	public Throwable getException() {
+		return exception;
+	}
+
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the outside GUI component library com.cosylab (not available here):
+ * only what this project uses.
+ */
+package com.cosylab.gui;
+
+/**
+ * The customizer of the DialKnobDisplayer: the page "Display" of title, range, units and format.
+ */
+public class DialKnobDisplayerCustomizer extends AbstractDisplayerCustomizer {
+	private static final long serialVersionUID = 1L;
+}
