@@ -40,16 +40,24 @@ public class AcopDisplayersTest {
 		return new ConnectionParameters("TINE", a[0], a[1], a[2], property, AccessMode.POLL, rate);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
+	/**
+	 * Waits up to 5 s for the condition, letting the event thread run in between.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+			});
 		}
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertTrue(condition.getAsBoolean());
 	}
 
-	private static <T extends Component> T find(Container c, Class<T> type, String name) {
+	/**
+	 * The first component of the type (and name, unless null) in the container's tree.
+	 */
+	public static <T extends Component> T find(Container c, Class<T> type, String name) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child) && (name == null || name.equals(child.getName()))) {
 				return type.cast(child);

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static de.pellerio.acop.displayers.AcopDisplayersTest.find;
+import static de.pellerio.acop.displayers.AcopDisplayersTest.waitFor;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.beans.PropertyEditor;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -39,28 +38,6 @@ import de.pellerio.acop.transport.ConnectionParameters;
  * (stubs/de/pellerio/tine/sim).
  */
 public class CustomizerTest {
-
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			SwingUtilities.invokeAndWait(() -> {
-			});
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type, String name) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (name == null || name.equals(child.getName()))) {
-				return type.cast(child);
-			}
-			T found = child instanceof Container ? find((Container) child, type, name) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/**
 	 * Chooses the item as the user does, once the list offers it.
