@@ -4,6 +4,7 @@
  */
 package com.cosylab.gui;
 
+import com.cosylab.gui.components.util.PaintHelper;
 import com.cosylab.gui.components.util.PopupManager;
 import com.cosylab.gui.displayers.DataConsumer;
 import com.cosylab.gui.displayers.DataSource;
@@ -19,7 +20,6 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.beans.Customizer;
 import java.beans.IntrospectionException;
@@ -325,8 +325,7 @@ public abstract class AbstractDisplayer extends JPanel implements DoubleConsumer
 	 * Draws the text centred on x with its baseline at y.
 	 */
 	protected static void drawCentered(Graphics2D g, String text, int x, int y) {
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g.addRenderingHints(PaintHelper.getAntialiasingHints());
 		g.drawString(text, x - g.getFontMetrics().stringWidth(text) / 2, y);
 	}
 
