@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import de.pellerio.acop.about.ApplicationInfo;
 
 import java.awt.image.BufferedImage;
+import java.awt.print.PrinterJob;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -60,11 +62,7 @@ public class MstPrintFormTest {
 		BufferedImage snapshot = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		new MstPrintForm(callback).printForm(null, Maschine.Pe, true, snapshot, "I < 5 mA & falling", title, "Jane", "INFO", true, false);
 
-		Path queue = Paths.get("/tmp/logbook/PETRAlog");
-		for (String xml = ""; !xml.contains(title) || !xml.endsWith("</entry>"); Thread.sleep(200)) {
-			xml = Files.exists(queue) ? new String(Files.readAllBytes(queue), "ISO-8859-1") : "";
-		}
-		Element entry = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(queue.toFile()).getDocumentElement();
+		Element entry = awaitEntry(title);
 		assertEquals("entry", entry.getTagName());
 		assertEquals("Jane", text(entry, "author"));
 		assertEquals("I < 5 mA & falling", text(entry, "text"));
@@ -72,6 +70,17 @@ public class MstPrintFormTest {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(text(entry, "image"))));
 		assertEquals(40, image.getWidth());
 		assertEquals(30, image.getHeight());
+	}
+
+	@Test(timeout = 60000)
+	public void sendsTheEntryOfTheDialogsPrinterButtonToTheChosenQueue() throws Exception {
+		String title = "Orbit drift " + System.nanoTime();
+		MstPrintForm form = new MstPrintForm(callback);
+		// the print dialog leaves the chosen queue in the job, and the printer button hands on Maschine.NA
+		form.pjob.setPrintService(Arrays.stream(PrinterJob.lookupPrintServices()).filter(s -> s.getName().equals("PETRAlog")).findFirst().get());
+		form.printForm(null, Maschine.NA, true, new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "x > 2 mm", title, "Jane", "INFO", true, false);
+
+		assertEquals("x > 2 mm", text(awaitEntry(title), "text"));
 	}
 
 	@Test(timeout = 60000)
@@ -92,6 +101,15 @@ public class MstPrintFormTest {
 		// a lone dot in the note is doubled so that it does not end the message
 		assertEquals("..", message.get(message.indexOf("Current is 0 mA.") + 1));
 		assertEquals("QUIT", dialogue.get(dialogue.size() - 1));
+	}
+
+	/** Waits until the file backend of PETRAlog holds the entry with this title, and returns it. */
+	private static Element awaitEntry(String title) throws Exception {
+		Path queue = Paths.get("/tmp/logbook/PETRAlog");
+		for (String xml = ""; !xml.contains(title) || !xml.endsWith("</entry>"); Thread.sleep(200)) {
+			xml = Files.exists(queue) ? new String(Files.readAllBytes(queue), "ISO-8859-1") : "";
+		}
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(queue.toFile()).getDocumentElement();
 	}
 
 	private static String text(Element entry, String tag) {

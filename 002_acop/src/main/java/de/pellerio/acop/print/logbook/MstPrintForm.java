@@ -233,9 +233,9 @@ public class MstPrintForm extends MstPrintAll {
 
             try {
                 bytes = xmlText.getBytes(xmlEncoded);
-                // The queue is looked up from the machine stored in the field, which the caller
-                // sets in printForm.
-                LogbookFinder logger = LogbookFinder.getLogbook(maschine);
+                // A machine's entry goes to its logbook queue; one without a logbook (Maschine.NA
+                // from the print dialog) sends it to the queue chosen there for the job.
+                LogbookFinder logger = maschine.hasLogbuch() ? LogbookFinder.getLogbook(maschine) : new LogbookFinder(maschine, pjob.getPrintService());
                 service.log("Logbook-Queue: " + logger.getService().getName(), 2);
 
                 if (systemIsWindows) {

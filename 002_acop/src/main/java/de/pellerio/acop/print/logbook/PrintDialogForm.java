@@ -1092,8 +1092,9 @@ public class PrintDialogForm extends JDialog {
                                     String name = myPrinter.pjob.getPrintService().getName();
 
                                     // A print service whose name ends in "log" is treated as a
-                                    // logbook: an entry is always sent with the header flag true
-                                    // and Maschine.NA; any other printer gets a plain print.
+                                    // logbook: an entry is always sent, with the header flag true,
+                                    // to that chosen queue (Maschine.NA has no logbook of its own);
+                                    // any other printer gets a plain print.
                                     if (name.endsWith("log")) {
 
                                         myPrinter.printForm(myPicture, Maschine.NA, true, myImage, jTextAreaKommentar.getText(),
