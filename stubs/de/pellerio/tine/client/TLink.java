@@ -186,8 +186,9 @@ public class TLink {
 	}
 
 	private int transfer() {
+		// a history read sends the time range it asks for
 		status = Values.transfer(target, (access & 1) != 0 ? dout : null,
-				(access & 2) != 0 ? din : null);
+				(access & 2) != 0 || target.isHistory() ? din : null);
 		time = System.currentTimeMillis();
 		return status;
 	}

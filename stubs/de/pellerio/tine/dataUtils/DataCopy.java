@@ -4,10 +4,12 @@
  */
 package de.pellerio.tine.dataUtils;
 
+import de.pellerio.tine.structUtils.TTaggedStructure;
 import de.pellerio.tine.types.IMAGE;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Copies a value into a caller's buffer in place. Numeric arrays convert element by element, object
@@ -51,7 +53,7 @@ public final class DataCopy {
 	/**
 	 * @return the number of elements copied
 	 */
-	static int copy(Object src, Object dst) {
+	public static int copy(Object src, Object dst) {
 		if (src instanceof IMAGE[]) {
 			src = ((IMAGE[]) src)[0];
 		}
@@ -60,6 +62,14 @@ public final class DataCopy {
 		}
 		if (src instanceof IMAGE && dst instanceof IMAGE) {
 			copyImage((IMAGE) src, (IMAGE) dst);
+			return 1;
+		}
+		if (dst instanceof TTaggedStructure[]) {
+			dst = ((TTaggedStructure[]) dst)[0];
+		}
+		if (src instanceof Map && dst instanceof TTaggedStructure) {
+			// a structure from a server: its named fields
+			((TTaggedStructure) dst).fill((Map<String, ?>) src);
 			return 1;
 		}
 		int n = Math.min(Array.getLength(src), Array.getLength(dst));

@@ -33,6 +33,10 @@ public final class Table {
 	 * The stock property every server has: its connection table.
 	 */
 	public static final String STOCK = "CONNECTIONS";
+	/**
+	 * Suffix of the property under which an archived property's history is read.
+	 */
+	private static final String HISTORY = ".HIST";
 	private static final Pattern RANGE = Pattern.compile("(.*)\\[(\\d+)-(\\d+)\\](.*)");
 	private static final Map<String, Short> FORMATS = Map.of("double", (short) 0, "short", (short) 1,
 			"byte", (short) 2, "long", (short) 3, "int", (short) 4, "float", (short) 5, "image",
@@ -85,7 +89,7 @@ public final class Table {
 		public final float max;
 		/**
 		 * How the value is made: a kind (sine, orbit, random, const, image, v2frame, writes, links,
-		 * error, keep) and its arguments.
+		 * error, keep, analysis) and its arguments.
 		 */
 		public final String kind;
 		public final String args;
@@ -127,6 +131,10 @@ public final class Table {
 		public final int code;
 		final Server srv;
 		final Prop prop;
+		/**
+		 * True for "<property>.HIST" of an archived property: prop is then the archived one.
+		 */
+		boolean history;
 
 		Target(String context, String server, String device, String property, int code, Server srv,
 				Prop prop) {
@@ -137,6 +145,13 @@ public final class Table {
 			this.code = code;
 			this.srv = srv;
 			this.prop = prop;
+		}
+
+		/**
+		 * @return true for the history of an archived property, read as (time, value) pairs
+		 */
+		public boolean isHistory() {
+			return history;
 		}
 	}
 
@@ -256,6 +271,14 @@ public final class Table {
 	 * device, or "#0", means the property's first device; "*" means all of them.
 	 */
 	public Target resolve(String devName, String property) {
+		if (property.toUpperCase().endsWith(HISTORY)) {
+			Target t = resolve(devName, property.substring(0, property.length() - HISTORY.length()));
+			if (t.prop != null && t.prop.archived) {
+				t = new Target(t.context, t.server, t.device, t.property + HISTORY, 0, t.srv, t.prop);
+				t.history = true;
+				return t;
+			}
+		}
 		boolean full = devName.startsWith("/");
 		String[] parts = (full ? devName.substring(1) : devName).split("/", full ? 3 : 2);
 		int i = full ? 1 : 0;

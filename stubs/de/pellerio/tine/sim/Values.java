@@ -40,6 +40,12 @@ public final class Values {
 			return Integer.parseInt(p.args);
 		}
 		try {
+			if (t.isHistory()) {
+				if (out != null) {
+					DataCopy.fill(out, history(t, DataCopy.held(out), in != null ? DataCopy.held(in) : null));
+				}
+				return 0;
+			}
 			if (in != null) {
 				p.written.put(t.device, DataCopy.copyOf(DataCopy.held(in)));
 				p.writes.incrementAndGet();
@@ -68,9 +74,40 @@ public final class Values {
 	}
 
 	/**
+	 * The archive of a property: (time, value) pairs, time in seconds, value the first element of
+	 * what a read at that time gives. The range asked for (start and stop seconds in the request,
+	 * else up to now) is sampled once a second, or more sparsely where that does not fit the buffer.
+	 *
+	 * @return time and value by turns, oldest first
+	 */
+	private static double[] history(Table.Target t, Object buffer, Object range) {
+		int pairs = Array.getLength(buffer) / 2;
+		double stop = range != null && Array.getLength(range) > 1 ? Array.getDouble(range, 1)
+				: System.currentTimeMillis() / 1000.0;
+		double start = range != null && Array.getLength(range) > 1 ? Array.getDouble(range, 0)
+				: stop - pairs;
+		double step = Math.max(1, (stop - start) / pairs);
+		double[] h = new double[2 * pairs];
+		int n = 0;
+		for (double time = Math.ceil(start / step) * step; time <= stop && n < pairs; time += step) {
+			h[2 * n] = time;
+			h[2 * n + 1] = Array.getDouble(value(t.srv, t.prop, t.device, time), 0);
+			n++;
+		}
+		return Arrays.copyOf(h, 2 * n);
+	}
+
+	/**
 	 * @return the value, or null for "keep", which leaves the caller's buffer as it is
 	 */
 	private static Object value(Table.Server s, Table.Prop p, String device) {
+		return value(s, p, device, System.currentTimeMillis() / 1000.0);
+	}
+
+	/**
+	 * @param t the time in seconds the value is made for
+	 */
+	private static Object value(Table.Server s, Table.Prop p, String device, double t) {
 		Object w = p.written.get(device);
 		if (w != null) {
 			return w;
@@ -83,9 +120,10 @@ public final class Values {
 			return frame(s, p, p.args.split("\\s+"));
 		case "keep":
 			return null;
+		case "analysis":
+			return Analysis.of(s, device, p.args.trim());
 		}
 		int dev = p.devices.indexOf(device);
-		double t = System.currentTimeMillis() / 1000.0;
 		double mid = (p.min + p.max) / 2.0;
 		double amp = (p.max - p.min) / 2.0;
 		double[] v = new double[p.size];
