@@ -42,11 +42,6 @@ public class ColorCustomizerPanel extends JPanel implements Customizer {
 		 * null slot means the color has not been read yet.
 		 */
 		Color[] colors = new Color[AccessColor.values().length];
-		/**
-		 * Divisor that keeps the text color near white. With 64, each text component lands in
-		 * 252..255; for example, red 0 gives 255 - 255/64 = 252.
-		 */
-		int factor=64;
 		
 		/*
 		 * (non-Javadoc)
@@ -78,10 +73,9 @@ public class ColorCustomizerPanel extends JPanel implements Customizer {
 				
 	        c.setBackground(colors[index]);
 
-			// text color: each component pulled close to white
-			c.setForeground(new Color(255 - (255 - colors[index].getRed()) / factor,
-					255 - (255 - colors[index].getGreen()) / factor,
-					255 - (255 - colors[index].getBlue()) / factor));
+			// text color: black on light colors, white on dark ones
+			c.setForeground(colors[index].getRed() * 299 + colors[index].getGreen() * 587
+					+ colors[index].getBlue() * 114 > 128000 ? Color.black : Color.white);
 	        return c;
 	    }
 	}

@@ -21,7 +21,7 @@ import javax.swing.JPanel;
  */
 public class DisplayCustomizerPanel extends JPanel implements Customizer {
 	
-	public static final String[] DISPLAY_PROPERTIES = { "displayMode", "invert", "FFT", "wrapAround", "tagging", "XExtent", "YExtent", "colorFilled", "randomData", "averagingMode", "averagingDepth", "screenDepth", "reuseScreen" };
+	public static final String[] DISPLAY_PROPERTIES = { "displayMode", "invert", "FFT", "wrapAround", "Tagging", "XExtent", "YExtent", "colorFilled", "randomData", "averagingMode", "averagingDepth", "screenDepth", "reuseScreen" };
 
 	public DisplayCustomizerPanel(LayoutManager layout, boolean isDoubleBuffered) {
 		super(layout, isDoubleBuffered);
@@ -98,7 +98,7 @@ public class DisplayCustomizerPanel extends JPanel implements Customizer {
         }
 		if ( averageLabel == null ){
 			averageLabel = new JLabel();
-			averageLabel.setText("-- Averagin Parameters --");
+			averageLabel.setText("-- Averaging Parameters --");
 		}
         if ( averModeLabel == null ){
         	averModeLabel = new JLabel();
@@ -134,7 +134,7 @@ public class DisplayCustomizerPanel extends JPanel implements Customizer {
         this.add( Wraparound, gCon );
         gCon.gridx=2;
         gCon.gridwidth=1;
-        Tagging = new AcopJRadioButton("tagging","Tagging","tagging");
+        Tagging = new AcopJRadioButton("tagging","Tagging","Tagging");
         this.add( Tagging, gCon );
 
         this.add( extendXLabel, new GridBagConstraints( 0, 4, 1, 1, 1.0d, 1.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets( 4,4,4,4), 0, 0) );
@@ -147,7 +147,7 @@ public class DisplayCustomizerPanel extends JPanel implements Customizer {
         this.add( extYText, new GridBagConstraints( 3, 4, 1, 1, 1.0d, 1.0d, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets( 4,4,4,4), 0, 0) );        
         
         gCon = new GridBagConstraints( 1, 5, 1, 1, 1.0d, 1.0d, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets( 4,4,4,4), 0, 0);
-        colorFill = new AcopJRadioButton("Color Fill","ColorFilled","colorFilled");
+        colorFill = new AcopJRadioButton("Color Fill","colorFilled","colorFilled");
         this.add( colorFill, gCon );        
         gCon.gridx=3;
         randomData = new AcopJRadioButton("Random Data","RandomData","randomData");

@@ -1,0 +1,8 @@
+package de.pellerio.acop.chart;
+
+/**
+ * Range of an axis.
+ */
+public class AcopScale {
+	protected double min, max;
+}
