@@ -20,6 +20,7 @@ import javax.swing.JPanel;
  */
 public class ConverterCustomizer extends JPanel {
 	private static final long serialVersionUID = 1L;
+	private Converter converter;
 
 	public ConverterCustomizer() {
 		super(new GridLayout(0, 2, 4, 4));
@@ -30,6 +31,7 @@ public class ConverterCustomizer extends JPanel {
 	 * Shows the given converter; null shows "None".
 	 */
 	public void setConverter(Converter converter) {
+		this.converter = converter;
 		removeAll();
 		add(new JLabel("Converter"));
 		add(new JLabel(converter == null ? "None" : converter.getClass().getSimpleName()));
@@ -56,5 +58,12 @@ public class ConverterCustomizer extends JPanel {
 		}
 		revalidate();
 		repaint();
+	}
+
+	/**
+	 * Returns the converter shown, with the values entered, or null.
+	 */
+	public Converter getConverter() {
+		return converter;
 	}
 }

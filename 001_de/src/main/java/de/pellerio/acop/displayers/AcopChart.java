@@ -499,7 +499,8 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
     }
 
     /**
-     * Recomputes the Y scale from the remaining consumers after a consumer was removed.
+     * Recomputes the Y scale from the remaining consumers after a consumer that set one of its
+     * limits was removed.
      *
      * @param consumer the removed AcopChartConsumer
      */
@@ -508,7 +509,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
      double _minY;
      AcopChartConsumer c;
 
-        if ( !(consumer.getPreferredYMax() < this.getYMax() || consumer.getPreferredYMin() > this.getYMin()) )
+        if ( consumer.getPreferredYMax() < this.getYMax() && consumer.getPreferredYMin() > this.getYMin() )
         return;
 
     Iterator<AcopChartConsumer> it = consumers.values().iterator();
@@ -564,7 +565,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
      double _maxX;
      AcopChartConsumer c;
 
-        if ( !(consumer.getArraySize() < this.getXMax()) )
+        if ( consumer.getArraySize() < this.getXMax() )
         return;
 
     Iterator<AcopChartConsumer> it = consumers.values().iterator();

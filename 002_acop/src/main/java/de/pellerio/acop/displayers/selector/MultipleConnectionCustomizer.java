@@ -192,6 +192,7 @@ public abstract class MultipleConnectionCustomizer<T extends AcopDisplayerParame
 	private JScrollPane getSelectionScroll() {
 		if (selectionScroll == null) {
 			selectionScroll = new JScrollPane(getSelectionList());
+			selectionScroll.setPreferredSize(new Dimension(200, 200));
 		}
 		return selectionScroll;
 	}
@@ -203,7 +204,6 @@ public abstract class MultipleConnectionCustomizer<T extends AcopDisplayerParame
 	protected JList<T> getSelectionList() {
 		if (selectionList == null) {
 			selectionList = new JList<>();
-			selectionList.setPreferredSize(new Dimension(200, 200));
 			selectionList.setModel(getModel());
 			selectionList.setCellRenderer(getListRenderer());
 			selectionList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
