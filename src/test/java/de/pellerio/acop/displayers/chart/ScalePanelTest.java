@@ -69,4 +69,22 @@ public class ScalePanelTest {
 		click(panel, ScalePanel.PAN_DOWN_ACTION);
 		assertRange(Math.pow(10, 0.3), Math.pow(10, 3.3));
 	}
+
+	@Test
+	public void roundingLeftoversOfAStepDoNotReachTheLogBranch() {
+		// zoom in and out of 0..100 leaves min a leftover of 8.9e-16, more than the old absolute
+		// snap of 1e-16; taken for a tiny positive bound, the next pan would step in decades
+		panel.setMax(100);
+		click(panel, ScalePanel.PAN_IN_ACTION);
+		click(panel, ScalePanel.PAN_OUT_ACTION);
+		assertEquals(0.0, panel.getMin(), 0.0);
+		// 10..110 after zoom in and out, then Pan Up: 1.8e-15..100 without the snap
+		click(panel, ScalePanel.PAN_DOWN_ACTION);
+		click(panel, ScalePanel.PAN_IN_ACTION);
+		click(panel, ScalePanel.PAN_OUT_ACTION);
+		click(panel, ScalePanel.PAN_UP_ACTION);
+		assertEquals(0.0, panel.getMin(), 0.0);
+		click(panel, ScalePanel.PAN_DOWN_ACTION);
+		assertRange(10, 110);
+	}
 }

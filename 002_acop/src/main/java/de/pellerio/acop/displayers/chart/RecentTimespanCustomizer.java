@@ -63,7 +63,7 @@ public class RecentTimespanCustomizer extends JPanel implements Customizer {
 					}
 				});
 		getAllDataBox().setSelected(acopTrendChart.isAutoScaleToLiveData());
-		selector.setEnabled(false);
+		selector.setEnabled(!getAllDataBox().isSelected());
 	}
 
 	private JCheckBox getAllDataBox() {

@@ -168,6 +168,8 @@ public class ScalePanel extends JPanel {
         			double dx = forcedDx * (max - min) / 10.0;
         			min = min + dx;
         			max = max + dx;
+        			min = snapToZero(min, max - min);
+        			max = snapToZero(max, max - min);
         		} else {
         			double ma = Math.log10(max);
         			double mi = Math.log10(min);
@@ -204,6 +206,8 @@ public class ScalePanel extends JPanel {
         			double dx = forcedDx * (max - min) / 10.0;
         			min = min - dx;
         			max = max - dx;
+        			min = snapToZero(min, max - min);
+        			max = snapToZero(max, max - min);
         		} else {
         			double ma = Math.log10(max);
         			double mi = Math.log10(min);
@@ -234,6 +238,8 @@ public class ScalePanel extends JPanel {
         			double dx = forcedDx * (max - min) / 22.0;
         			min = min + dx;
         			max = max - dx;
+        			min = snapToZero(min, max - min);
+        			max = snapToZero(max, max - min);
         		} else {
         			double ma = Math.log10(max);
         			double mi = Math.log10(min);
@@ -241,14 +247,6 @@ public class ScalePanel extends JPanel {
         			min = Math.pow(10, mi+dx);
         			max = Math.pow(10, ma-dx);
         		}	
-        		// Values within 1e-16 of zero are snapped to exactly zero, so rounding leftovers
-        		// do not send the next click into the log branch.
-        		if(Math.abs(max) < 1.0e-16) {
-        			max = 0.0;
-        		}
-        		if(Math.abs(min) < 1.0e-16) {
-        			min = 0.0;
-        		}
         		
         		getMinMaxPanel().setMax(max);
         		getMinMaxPanel().setMin(min);
@@ -273,18 +271,14 @@ public class ScalePanel extends JPanel {
         			double dx = forcedDx * (max - min) / 20.0;
         			min = min - dx;
         			max = max + dx;
+        			min = snapToZero(min, max - min);
+        			max = snapToZero(max, max - min);
         		} else {
         			double ma = Math.log10(max);
         			double mi = Math.log10(min);
         			double dx = forcedDx * (ma - mi) / 20.0;
         			min = Math.pow(10, mi-dx);
         			max = Math.pow(10, ma+dx);
-        		}
-        		if(Math.abs(max) < 1.0e-16) {
-        			max = 0.0;
-        		}
-        		if(Math.abs(min) < 1.0e-16) {
-        			min = 0.0;
         		}
         		
         		getMinMaxPanel().setMax(max);
@@ -619,6 +613,15 @@ public class ScalePanel extends JPanel {
      */
     public AcopGraphStyleEnum getStyle() {
         return this.selectedStyle;
+    }
+    
+    /**
+     * A bound closer to zero than a millionth of a millionth of the span is a rounding leftover of
+     * a linear step (10..110 panned up gives 1.8e-15..100); it is snapped to exactly zero so the
+     * next click does not take it into the log branch.
+     */
+    private static double snapToZero(double value, double span) {
+        return Math.abs(value) < 1.0e-12 * Math.abs(span) ? 0.0 : value;
     }
     
     /**
