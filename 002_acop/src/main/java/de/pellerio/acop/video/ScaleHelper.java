@@ -149,7 +149,9 @@ public class ScaleHelper {
 			if (tmp > width) return new Dimension(width, Math.round(width / ratio));
 			return new Dimension(tmp, height);
 		} else {
-			return new Dimension(width, Math.round(width / ratio));
+			int tmp = Math.round(width / ratio);
+			if (tmp > height) return new Dimension(Math.round(ratio * height), height);
+			return new Dimension(width, tmp);
 		}
 			
 	}
@@ -183,7 +185,7 @@ public class ScaleHelper {
 			return;
 		}
 		
-		setActiveRectangle(internalImageToComponent(imageAoi));
+		setActiveRectangle(internalImageToComponent(new Rectangle(imageAoi.getSize())));
 		
 	}
 
@@ -204,7 +206,7 @@ public class ScaleHelper {
 		if (imageAoi == null) {
 			return;
 		}
-		setActiveRectangle(internalImageToComponent(imageAoi));
+		setActiveRectangle(internalImageToComponent(new Rectangle(imageAoi.getSize())));
 	}
 
 	public synchronized Rectangle2D getActiveRectangle() {
@@ -228,7 +230,7 @@ public class ScaleHelper {
 		if (imageAoi == null) {
 			return;
 		}
-		setActiveRectangle(internalImageToComponent(imageAoi));
+		setActiveRectangle(internalImageToComponent(new Rectangle(imageAoi.getSize())));
 	}
 
 	public synchronized boolean isAoiZoom() {
@@ -242,7 +244,7 @@ public class ScaleHelper {
 		if (imageAoi == null) {
 			return;
 		}
-		setActiveRectangle(internalImageToComponent(imageAoi));
+		setActiveRectangle(internalImageToComponent(new Rectangle(imageAoi.getSize())));
 	}
 
 	public synchronized ImageZoom getImageZoom() {
@@ -256,7 +258,7 @@ public class ScaleHelper {
 		if (imageAoi == null) {
 			return;
 		}
-		setActiveRectangle(internalImageToComponent(imageAoi));
+		setActiveRectangle(internalImageToComponent(new Rectangle(imageAoi.getSize())));
 	}
 	
 	private PropertyChangeSupport getPcSupport() {

@@ -1,5 +1,6 @@
 package de.pellerio.acop.video.displayer;
 
+import de.pellerio.acop.video.timageio.TImageUtil;
 import de.pellerio.tine.types.IMAGE;
 
 import java.awt.BorderLayout;
@@ -23,7 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-public class ImageDisplayer extends JPanel {
+public class ImageDisplayer extends JPanel implements TineImageReceiver {
 
 	private static final long serialVersionUID = 310376L;
 
@@ -33,6 +34,7 @@ public class ImageDisplayer extends JPanel {
 	public static final String PROPERTY_FALSE_COLOR_SWITCHING_ALLOWED = "falseColorSwitchingAllowed";
 	public static final String PROPERTY_HISTOGRAM_EQUALISATION = "histogramEqualisation";
 	public static final String PROPERTY_COLOR_MAP = "colorMap";
+	public static final String PROPERTY_IMAGE_ZOOM = "imageZoom";
 
 	private static final int TIMER_DELAY = 250; // ms
 
@@ -47,6 +49,7 @@ public class ImageDisplayer extends JPanel {
 	private OverlayState overlayState = OverlayState.AUTO; // overlay display=auto state
 	private boolean aoiZoom;
 	private boolean keepAspectRatio;
+	private ImageZoom imageZoom = ImageZoom.AUTO;
 
 	private boolean histogramEqualisation;
 	private boolean falseColorSwitchingAllowed = true;
@@ -67,6 +70,8 @@ public class ImageDisplayer extends JPanel {
 	private long lastCameraPortId = -1; // camera port ID (ambigous, but assumed)
 
 	private Timer timer; // buffer timer in live transfer mode for repaints
+
+	private Rectangle lastImagePosition; // where the last paint drew the image
 
 
 
@@ -159,6 +164,29 @@ public class ImageDisplayer extends JPanel {
 		return this.keepAspectRatio;
 	}
 
+	/** Sets the image zoom: AUTO fits the image into the panel, the others scale the source size.
+	 * Indirectly triggers a repaint.
+	 * @param newValue the image zoom
+	 */
+	public void setImageZoom(ImageZoom newValue) {
+		ImageZoom oldValue = this.imageZoom;
+		this.imageZoom = newValue;
+		firePropertyChange(PROPERTY_IMAGE_ZOOM, oldValue, newValue);
+	}
+
+	public ImageZoom getImageZoom() {
+		return this.imageZoom;
+	}
+
+	/**
+	 * @return the panel area the image (or its AOI) was last drawn into, <tt>null</tt> before the
+	 * first paint
+	 */
+	public Rectangle getLastImagePositionOnCanvas() {
+		Rectangle r = this.lastImagePosition;
+		return r == null ? null : new Rectangle(r);
+	}
+
 	/** Sets whether the image color mode can be switched.
 	 * Indirectly triggers a repaint.
 	 * @param newValue <tt>true</tt> if image color can be switched
@@ -177,10 +205,21 @@ public class ImageDisplayer extends JPanel {
 		this.isLiveTransfer = aLive;
 	}
 
+	@Override
 	public void resetForReceiving() {
 		this.image = null;
 		this.imageBuffer.reset();
 		this.imageCounter.reset();
+	}
+
+	@Override
+	public void updateValue(IMAGE aImage) {
+		updateValue(new VideoHeaderV3(aImage));
+	}
+
+	@Override
+	public void updateValue(IMAGE aImage, LinkData aLinkData) {
+		updateValue(aImage);
 	}
 
 	/**
@@ -232,9 +271,7 @@ public class ImageDisplayer extends JPanel {
 			if (this.image == null) {
 				return null;
 			}
-			BufferedImage bf = new BufferedImage(this.image.getWidth(this), this.image.getHeight(this), BufferedImage.TYPE_INT_RGB);
-			bf.getGraphics().drawImage(this.image, 0, 0, this);
-			result = bf;
+			result = TImageUtil.toBufferedImage(this.image);
 		}
 		return result;
 	}
@@ -249,7 +286,7 @@ public class ImageDisplayer extends JPanel {
 		synchronized(this.lockHeaderUpdate) {
 			// Image and header are read together under the lock so the written file matches its
 			// header.
-			success = ImageParser.write(fileNamePath, this.image, this.changeHeader);
+			success = ImageParser.write(fileNamePath, this.image, this.changeHeader.getImage());
 		}
 		return success;
 	}
@@ -308,6 +345,7 @@ public class ImageDisplayer extends JPanel {
 				String propertyChanged = e.getPropertyName();
 				if (propertyChanged.equals(PROPERTY_AOI_ZOOM)
 						|| propertyChanged.equals(PROPERTY_KEEP_ASPECT_RATIO)
+						|| propertyChanged.equals(PROPERTY_IMAGE_ZOOM)
 						|| propertyChanged.equals(PROPERTY_OVERLAY_STATE)
 						|| propertyChanged.equals(PROPERTY_FALSE_COLOR_SWITCHING_ALLOWED)) {
 					repaintImage();
@@ -494,8 +532,16 @@ public class ImageDisplayer extends JPanel {
 		dstROrig.width  = dstR.width = width-4;
 		dstROrig.height = dstR.height = height-4;
 
+		// A fixed zoom scales the source size and centers it; only AUTO fits the panel
+		if (this.imageZoom != ImageZoom.AUTO) {
+			double zoom = this.imageZoom == ImageZoom.HALF ? 0.5 : this.imageZoom == ImageZoom.DOUBLE ? 2.0 : 1.0;
+			dstR.width = (int) Math.round(imgR.width * zoom);
+			dstR.height = (int) Math.round(imgR.height * zoom);
+			dstR.x = dstROrig.x + (dstROrig.width - dstR.width) / 2;
+			dstR.y = dstROrig.y + (dstROrig.height - dstR.height) / 2;
+		}
 		// Modify image box to keep aspect ratio
-		if (this.keepAspectRatio) {
+		else if (this.keepAspectRatio) {
 			double whratiovideo = 1;
 			// A zero or negative height would divide by zero, so the ratio falls back to square.
 			if (imgR.height > 0) {
@@ -537,7 +583,7 @@ public class ImageDisplayer extends JPanel {
 		// image zoomed into AOI
 		if (this.aoiZoom) {
 			// Modify image box to keep aspect ratio
-			if (this.keepAspectRatio) {
+			if (this.keepAspectRatio && this.imageZoom == ImageZoom.AUTO) {
 				double whratioaoi = 1;
 				int widthaoi = srcR.width;
 				int heightaoi = srcR.height;
@@ -581,6 +627,7 @@ public class ImageDisplayer extends JPanel {
 
 		// Paint the target image zoomed into AOI or on full size
 		g2d.drawImage(this.image, dstR.x, dstR.y, dstR.width, dstR.height, null);
+		this.lastImagePosition = new Rectangle(dstR);
 
 		/* START: Paint error box ---------------------------------------------------------------------------------------------- */
 		if (this.changeHeader.sourceHeader.cameraPortName == null) {

@@ -78,6 +78,25 @@ public enum ImageFormat {
   }
   
   /**
+   * Tells whether frames of this format can be converted to a BufferedImage
+   * (gray, RGB, RGBA, HuffYUV and JPEG).
+   * 
+   * @return <code>true</code> for a supported format
+   */
+  public boolean isSupported() {
+    switch (this) {
+    case IMAGE_FORMAT_GRAY:
+    case IMAGE_FORMAT_RGB:
+    case IMAGE_FORMAT_RGBA:
+    case IMAGE_FORMAT_HUFFYUV:
+    case IMAGE_FORMAT_JPEG:
+      return true;
+    default:
+      return false;
+    }
+  }
+  
+  /**
    * Returns the very first element of this enum class.
    * 
    * @return The very first enum element

@@ -11,12 +11,26 @@ import de.pellerio.tine.queryUtils.TPropertyQuery;
 import de.pellerio.tine.queryUtils.TQuery;
 import de.pellerio.tine.types.IMAGE;
 
+import java.util.logging.ConsoleHandler;
+import java.util.logging.Logger;
+
 /**
  * <p>Handler for DESY TINE video data in commonframe format.</p>
  */
 public final class TineHandler implements TLinkCallback {
 
-  private ImageDisplayer displayer;
+  /**
+   * The video viewer's log; records go to the console as "[date] message".
+   */
+  public static final Logger logger = Logger.getLogger(TineHandler.class.getName());
+  static {
+    ConsoleHandler handler = new ConsoleHandler();
+    handler.setFormatter(new LogFormatter());
+    logger.addHandler(handler);
+    logger.setUseParentHandlers(false);
+  }
+
+  private TineImageReceiver[] receivers;
   private IMAGE          srcImage;
   private byte[]         srcBufV2;
   private byte[]         srcBufV3;
@@ -39,10 +53,10 @@ public final class TineHandler implements TLinkCallback {
   private final int      transportLengthV3 = 6291456; // size of the V3 frame buffer
 
   /**
-   * @param aDisplayer a ImageDisplayer instance.
+   * @param aReceivers the receivers every frame is handed to, e.g. an ImageDisplayer.
    */
-  public TineHandler(ImageDisplayer aDisplayer) {
-    displayer = aDisplayer;
+  public TineHandler(TineImageReceiver... aReceivers) {
+    receivers = aReceivers;
   }
 
   /**
@@ -89,11 +103,17 @@ public final class TineHandler implements TLinkCallback {
 
     // Runs once, on the first good frame after openLink.
     if (isResetDisplayer) {
-      displayer.resetForReceiving();
+      for (TineImageReceiver receiver : receivers) {
+        receiver.resetForReceiving();
+      }
       isResetDisplayer = false;
     }
-    // The new header wraps the shared srcImage, whose buffer the next frame overwrites.
-    displayer.updateValue(new VideoHeaderV3(srcImage));
+    // Every receiver gets the shared srcImage, whose buffer the next frame overwrites.
+    LinkData linkData = new LinkData("/" + aTlink.getContext() + "/" + aTlink.getDeviceServer() + "/"
+        + aTlink.getDeviceName() + "/" + aTlink.getProperty(), aTlink.getLastTimeStamp(), 0, 0);
+    for (TineImageReceiver receiver : receivers) {
+      receiver.updateValue(srcImage, linkData);
+    }
   }
 
   /**
