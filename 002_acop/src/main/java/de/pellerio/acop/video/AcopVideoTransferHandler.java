@@ -72,7 +72,7 @@ public class AcopVideoTransferHandler extends AbstractDisplayerParametersTransfe
 			// The richer Acop flavor is tried before the connection flavor, so a full parameter
 			// set wins over a bare connection.
 			if (t.isDataFlavorSupported(AcopDisplayerParametersFlavor.FLAVOR)) {
-				Object[] drop = (Object[])t.getTransferData(AcopDisplayerParametersFlavor.FLAVOR);
+				Object drop = t.getTransferData(AcopDisplayerParametersFlavor.FLAVOR);
 				DisplayerParameters[] dp = null;
 				if ((dp = castParameters(drop)) != null) return importDisplayerParameters(dp);
 			} else if (t.isDataFlavorSupported(ConnectionParametersFlavor.FLAVOR)) {

@@ -807,11 +807,11 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 						acopVideo.getImageAnalysisEngine().setThreshold(Double.NaN);
 					}
 					
-					getThresholdField().setEditable(!value);
+					getThresholdField().setEditable(value);
 				}
 			});
 			
-			useThresholdCheckBox.setEnabled(getCalculateTresholdCheckBox().isSelected());
+			useThresholdCheckBox.setEnabled(!getCalculateTresholdCheckBox().isSelected());
 		}
 		
 		return useThresholdCheckBox;
@@ -1657,7 +1657,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 		boolean fit = getPerformFitCheckBox().isSelected();
 		boolean smooth = getPerformSmoothCheckBox().isSelected();
 		
-		// The main ROI, threshold and flags become the cached state before they are sent.
+		// Both ROIs, the threshold and the flags become the cached state before they are sent.
 		performFit = fit;
 		performSmoothing = smooth;
 		calculateThreshold = cth;
@@ -1666,6 +1666,10 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 		roiY = rY;
 		roiW = rW;
 		roiH = rH;
+		roi2X = r2X;
+		roi2Y = r2Y;
+		roi2W = r2W;
+		roi2H = r2H;
 		
 		acopVideo.getImageAnalysisEngine().setAnalysisParameters(threshold, rX, rY, rW, rH,
 													r2X, r2Y, r2W, r2H, cth, fit, smooth);

@@ -891,15 +891,9 @@ public class DisplayerManager extends MouseAdapter {
                     Rectangle2D rr = calculateRectangle();
                     // Transform the rectangle into image AOI
                     Rectangle r = getScaleHelper().componentToImage(rr);
-                    Rectangle rect = getScaleHelper().getImageAoi();
                     if (r == null) {
                         r = rr.getBounds();
                     }
-                    if (rect == null) {
-                        rect = new Rectangle();
-                    }
-                    //update image ROI
-                    r = new Rectangle(r.x + rect.x, r.y + rect.y, r.width, r.height);
                     // update selected region
                     localSelectedRectangle = r;
                     // Display region of interests

@@ -51,7 +51,7 @@ public class NumericDataDisplayer extends JPanel {
 	private final DecimalFormat df = new DecimalFormat("#0.0");
 	private final DecimalFormat hdf = new DecimalFormat("#0.0000");
 	private static final long serialVersionUID = 1L;
-	private String type = "AISr4";
+	private String type;
 	private TableModel tmGaussian3C;
 	private TableModel tmGaussian2C;
 	private JPanel gaussianPanel;

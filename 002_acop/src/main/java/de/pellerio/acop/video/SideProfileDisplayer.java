@@ -531,16 +531,16 @@ public class SideProfileDisplayer extends JPanel {
         // set.
         if (!Double.isNaN(roi1) && !Double.isNaN(roi2)) {
             double x1 = horizontalOrientation ? canvasStart + roi1 : 0;
-            double y1 = horizontalOrientation ? 0 : 2 * canvasStart + roi1;
+            double y1 = horizontalOrientation ? 0 : canvasStart + roi1;
             double x2 = horizontalOrientation ? canvasStart + roi1 : getWidth();
-            double y2 = horizontalOrientation ? getHeight() : 2 * canvasStart + roi1;
+            double y2 = horizontalOrientation ? getHeight() : canvasStart + roi1;
 
             Line2D l1 = new Line2D.Double(x1, y1, x2, y2);
 
             x1 = horizontalOrientation ? canvasStart + roi2 : 0;
-            y1 = horizontalOrientation ? 0 : 2 * canvasStart + roi2;
+            y1 = horizontalOrientation ? 0 : canvasStart + roi2;
             x2 = horizontalOrientation ? canvasStart + roi2 : getWidth();
-            y2 = horizontalOrientation ? getHeight() : 2 * canvasStart + roi2;
+            y2 = horizontalOrientation ? getHeight() : canvasStart + roi2;
 
             Line2D l2 = new Line2D.Double(x1, y1, x2, y2);
 

@@ -68,48 +68,48 @@ public class VideoServerConnection {
 			switch (type) {
 			case GAUSSIAN:
 				analysisImage = new AImage(image, 0, 0, 0, 0, 0, 0, 0, 0, 0.0,
-						new double[0], 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
-						0.0, new double[0], 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
+						new double[Definitions.MAX_WIDTH], 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
+						0.0, new double[Definitions.MAX_HEIGHT], 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
 						0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0, true, false,
 						true);
 				break;
 			case INTERFEROMETER_BESSEL:
 				analysisImage = new BesselIFMImage(image, 0, 0, 0, 0, 0, 0, 0,
-						0, 0.0, new double[0], new double[0], 0.0, 0.0, 0.0,
+						0, 0.0, new double[Definitions.MAX_WIDTH], new double[Definitions.MAX_HEIGHT], 0.0, 0.0, 0.0,
 						0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
 						0, false, true, false);
 				aImage = new BesselIFMImage((BesselIFMImage) analysisImage);
 				break;
 			case INTERFEROMETER_BESSEL_H:
 				analysisImage = new SingleBesselIFMImage(image, 0, 0, 0, 0, 0,
-						0, 0, 0, 0.0, new double[0], new double[0], 0.0, 0.0,
+						0, 0, 0, 0.0, new double[Definitions.MAX_WIDTH], new double[Definitions.MAX_HEIGHT], 0.0, 0.0,
 						0.0, 0.0, 0.0, 0.0, 0.0, 0, false, true, false, false);
 				aImage = new SingleBesselIFMImage(
 						(SingleBesselIFMImage) analysisImage);
 				break;
 			case INTERFEROMETER_BESSEL_V:
 				analysisImage = new SingleBesselIFMImage(image, 0, 0, 0, 0, 0,
-						0, 0, 0, 0.0, new double[0], new double[0], 0.0, 0.0,
+						0, 0, 0, 0.0, new double[Definitions.MAX_WIDTH], new double[Definitions.MAX_HEIGHT], 0.0, 0.0,
 						0.0, 0.0, 0.0, 0.0, 0.0, 0, false, true, false, false);
 				aImage = new SingleBesselIFMImage(
 						(SingleBesselIFMImage) analysisImage);
 				break;
 			case INTERFEROMETER_BOTH:
 				analysisImage = new DIFMImage(image, 0, 0, 0, 0, 0, 0, 0, 0,
-						0.0, new double[0], new double[0], 0.0, 0.0, 0.0, 0.0,
+						0.0, new double[Definitions.MAX_WIDTH], new double[Definitions.MAX_HEIGHT], 0.0, 0.0, 0.0, 0.0,
 						0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0,
 						false, true, false);
 				aImage = new DIFMImage((DIFMImage) analysisImage);
 				break;
 			case INTERFEROMETER_H:
 				analysisImage = new IFMImage(image, 0, 0, 0, 0, 0, 0, 0, 0,
-						0.0, new double[0], new double[0], 0.0, 0.0, 0.0, 0.0,
+						0.0, new double[Definitions.MAX_WIDTH], new double[Definitions.MAX_HEIGHT], 0.0, 0.0, 0.0, 0.0,
 						0.0, 0.0, 0.0, 0, false, true, false, false);
 				aImage = new IFMImage((IFMImage) analysisImage);
 				break;
 			case INTERFEROMETER_V:
 				analysisImage = new IFMImage(image, 0, 0, 0, 0, 0, 0, 0, 0,
-						0.0, new double[0], new double[0], 0.0, 0.0, 0.0, 0.0,
+						0.0, new double[Definitions.MAX_WIDTH], new double[Definitions.MAX_HEIGHT], 0.0, 0.0, 0.0, 0.0,
 						0.0, 0.0, 0.0, 0, false, true, false, true);
 				aImage = new IFMImage((IFMImage) analysisImage);
 				break;

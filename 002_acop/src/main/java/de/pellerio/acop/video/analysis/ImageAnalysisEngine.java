@@ -20,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -218,8 +219,7 @@ public class ImageAnalysisEngine implements TineImageReceiver {
 			// the loop ends when the index runs past the end of the array
 			for (int alpha = 0xff000000, val; true; i++) {
 				// Rounds half up to the nearest int, and negative values are clamped to 0; values
-				// above 255 are not clamped, so the shifts below can spill into neighbouring
-				// channels.
+				// above 255 are not clamped: only their low 8 bits reach the image.
 				val = (int) (image[i] + 0.5);
 				if (val < 0) {
 					val = 0;
@@ -230,7 +230,8 @@ public class ImageAnalysisEngine implements TineImageReceiver {
 			// Height is length / width with integer division, so trailing samples that do not fill
 			// a whole row are dropped; e.g. 10 samples at width 4 give a 4x2 image.
 			BufferedImage bi = new BufferedImage(width, length / width, BufferedImage.TYPE_BYTE_GRAY);
-			bi.setRGB(0, 0, width, length / width, rgb, 0, width);
+			// Raster samples, not setRGB, which would store the gray values in linear light.
+			bi.getRaster().setSamples(0, 0, width, length / width, 0, Arrays.stream(rgb).map(c -> c & 0xFF).toArray());
 
 			return bi;
 		}
@@ -249,8 +250,9 @@ public class ImageAnalysisEngine implements TineImageReceiver {
 	}
 
 	private synchronized void setBackground(IMAGE background, boolean reanalyze) {
-		if (background == null) {
-			setPreciseBackground(null, -1);
+		// An empty IMAGE is how VideoServerConnection sends and the server returns no background.
+		if (background == null || background.getFrameHeader().sourceWidth == 0) {
+			setPreciseBackground(null, -1, reanalyze);
 		} else {
 			int width, height;
 			width = background.getFrameHeader().sourceWidth;

@@ -5,6 +5,7 @@ import de.pellerio.acop.video.timageio.TBufferedImage;
 import de.pellerio.tine.types.IMAGE;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 /**
  * Base class for analyses. performAnalysis prepares the frame and the threshold, and subclasses do
@@ -51,7 +52,7 @@ public abstract class ImageAnalyzer {
 		}
 		
 		if(precise != null) {
-			bufferedImage = ImageAnalysisEngine.toBufferedImage(image, ColorMap.NONE);
+			bufferedImage = ImageAnalysisEngine.toBufferedImage(image, ColorMap.GRAYSCALE);
 			if(bufferedImage == null) {
 				throw new IllegalStateException("No BufferedImage!");
 			}
@@ -75,7 +76,9 @@ public abstract class ImageAnalyzer {
 				type = BufferedImage.TYPE_USHORT_GRAY;
 			}
 			bufferedImage = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), type);
-			bufferedImage.setRGB(0, 0, width, height, data, 0, width);
+			// Raster samples, not setRGB, which would store a gray image in linear light.
+			for(int b = 0; b < bufferedImage.getRaster().getNumBands(); b++)
+				bufferedImage.getRaster().setSamples(0, 0, width, height, b, Arrays.stream(data).map(c -> c & 0xFF).toArray());
 			preparedImage = TBufferedImage.toIMAGE(bufferedImage);
 			preparedImage.getFrameHeader().frameNumber = image.getFrameHeader().frameNumber;
 		}

@@ -153,19 +153,19 @@ public class GaussianImageAnalyzer extends ImageAnalyzer {
         }
       }
     }
-    // c is never negative for nonnegative weights, so A is between 0 and B. Example: sigmaX2=4,
-    // sigmaY2=1, sigmaXY=0 gives b=-10, c=4, D1≈9.17, A≈0.42, B≈9.58.
+    // A and B are the eigenvalues of the covariance matrix, the roots of x^2 + b x + c. Example:
+    // sigmaX2=4, sigmaY2=1, sigmaXY=0 gives b=-5, c=4, D1=3, A=1, B=4.
     double sigmaX2 = sumXX / sum;
     double sigmaXY = sumXY / sum;
     double sigmaY2 = sumYY / sum;
-    double b = -2.0 * (sigmaX2 + sigmaY2);
+    double b = -(sigmaX2 + sigmaY2);
     double c = sigmaX2 * sigmaY2 - sigmaXY * sigmaXY;
     double D1 = Math.sqrt(b * b - 4.0 * c);
     A = (-b - D1) / 2.0;
     B = (-b + D1) / 2.0;
-    // The angle is in degrees and halved. Example: sigmaX2 == sigmaY2 gives atan2(2s, 0) = PI/2,
-    // which becomes 45.
-    atan = Math.atan2(2 * sigmaX2, sigmaY2 - sigmaX2);
+    // The angle of the main axis in degrees, half the angle of (sigmaX2 - sigmaY2, 2 sigmaXY); a
+    // round or axis-aligned spot gives 0.
+    atan = Math.atan2(2 * sigmaXY, sigmaX2 - sigmaY2);
     atan *= 90.0 / Math.PI;
     double[] roiMinMax = findMinMax(internalSideViewX, 0, internalSideViewX.length);
     double[] roiMinMaxY = findMinMax(internalSideViewY, 0, internalSideViewY.length);

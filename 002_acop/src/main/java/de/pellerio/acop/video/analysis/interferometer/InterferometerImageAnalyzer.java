@@ -915,21 +915,21 @@ public class InterferometerImageAnalyzer extends ImageAnalyzer {
 
 		int index = 0;
 		double max = 0.0;
-		double tm1 = Math.sqrt(fft[0][0] * fft[0][0] + fft[1][0] * fft[1][0]);
-		double tp1 = Math.sqrt(fft[0][2] * fft[0][2] + fft[1][2] * fft[1][2]);
-		double t = Math.sqrt(fft[0][1] * fft[0][1] + fft[1][1] * fft[1][1]);
+		double tm1 = Math.sqrt(fft[0][9] * fft[0][9] + fft[1][9] * fft[1][9]);
+		double tp1 = Math.sqrt(fft[0][11] * fft[0][11] + fft[1][11] * fft[1][11]);
+		double t = Math.sqrt(fft[0][10] * fft[0][10] + fft[1][10] * fft[1][10]);
 
-		// Bins below 10 are skipped to stay clear of the background; t, tm1 and tp1 slide one bin
-		// per step, and a local maximum in t is at bin i - 1. If none is found, the frequency is
-		// 0.
+		// Bins below 10 are skipped to stay clear of the background; t is bin i, tm1 and tp1 its
+		// neighbours, and the three slide one bin per step. If no local maximum is found, the
+		// frequency is 0.
 		for (int i = 10; i < l / 2; i++) { // initial threshold to cut out the background
 			if (t > max && t > tm1 && t > tp1) {
 				max = t;
-				index = i - 1;
+				index = i;
 			}
 			tm1 = t;
 			t = tp1;
-			tp1 = Math.sqrt(fft[0][i] * fft[0][i] + fft[1][i] * fft[1][i]);
+			tp1 = Math.sqrt(fft[0][i + 2] * fft[0][i + 2] + fft[1][i + 2] * fft[1][i + 2]);
 		}
 
 		// Bin index converted to angular frequency in radians per pixel over the padded length.
