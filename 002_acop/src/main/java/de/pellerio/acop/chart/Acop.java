@@ -563,7 +563,8 @@ public class Acop extends JPanel {
 	double xToPixel(double x) {
 		Rectangle r = getPlotRectangle();
 		double[] xr = xRange();
-		return toPixel(x, xr[0], xr[1], isXLog(), xPixels(r, xr)[0], xPixels(r, xr)[1]);
+		int[] xp = xPixels(r, xr);
+		return toPixel(x, xr[0], xr[1], isXLog(), xp[0], xp[1]);
 	}
 
 	/**
@@ -578,7 +579,8 @@ public class Acop extends JPanel {
 	private double pixelToX(int px) {
 		Rectangle r = getPlotRectangle();
 		double[] xr = xRange();
-		return fromPixel(px, xr[0], xr[1], isXLog(), xPixels(r, xr)[0], xPixels(r, xr)[1]);
+		int[] xp = xPixels(r, xr);
+		return fromPixel(px, xr[0], xr[1], isXLog(), xp[0], xp[1]);
 	}
 
 	private double pixelToY(int py) {
@@ -763,61 +765,58 @@ public class Acop extends JPanel {
 	 * Draws the grid, the ticks and the tick texts of the x, y and secondary y axes.
 	 */
 	private void paintGridAndTicks(Graphics2D g, Rectangle r, double[] xr, double[] yr) {
-		FontMetrics fm = g.getFontMetrics();
-		int bottom = r.y + r.height, right = r.x + r.width;
-		// x axis
-		double[] major = majorTicks(xr[0], xr[1], isXLog(), xBestScale, xTicks);
-		int ty = xTicksBottom ? bottom : r.y, dir = xTicksBottom ? 1 : -1;
-		for (double v : fineTicks(major, xr[0], xr[1], isXLog(), xFineTicks)) {
-			int px = (int) Math.round(xToPixel(v));
-			line(acopFrame.frameForeColor, 1, 0, px, ty, px, ty + dir * 3);
-		}
-		for (double v : major) {
-			int px = (int) Math.round(xToPixel(v));
-			if (xGrid) line(gridColor, gridWidth, gridStyle, px, r.y, px, bottom);
-			line(acopFrame.frameForeColor, 1, 0, px, ty, px, ty + dir * 6);
-			if (xTickText) {
-				String s = tickText(v, major, isXTime(), isXLog());
-				g.setColor(xTickLabelColor);
-				int y = xTicksBottom ? ty + 8 + fm.getAscent() : ty - 8;
-				if (xlabelRotation == 0) g.drawString(s, px - fm.stringWidth(s) / 2, y);
-				else {
-					AffineTransform at = g.getTransform();
-					g.rotate(Math.toRadians(xlabelRotation), px, y - fm.getAscent() / 2);
-					g.drawString(s, px - fm.stringWidth(s) / 2, y);
-					g.setTransform(at);
-				}
-			}
-		}
-		// y axis
-		paintYTicks(g, r, yr, isYLog(), yBestScale, yTicks, yFineTicks, yGrid, yTickText, yTickLabelColor, yTicksLeft);
+		paintTicks(g, r, true, xr, isXLog(), xBestScale, xTicks, xFineTicks, xGrid, xTickText, xTickLabelColor, xTicksBottom);
+		paintTicks(g, r, false, yr, isYLog(), yBestScale, yTicks, yFineTicks, yGrid, yTickText, yTickLabelColor, yTicksLeft);
 		if (secondaryYAxisOn) {
 			double[] sr = axisRange(secondaryYMin, secondaryYMax, secondaryYLogOn, secondaryYBestScale, secondaryYTicks);
-			paintYTicks(g, r, sr, secondaryYLogOn, secondaryYBestScale, secondaryYTicks, secondaryYFineTicks, false,
+			paintTicks(g, r, false, sr, secondaryYLogOn, secondaryYBestScale, secondaryYTicks, secondaryYFineTicks, false,
 					secondaryYTickText, secondaryYTickLabelColor, !yTicksLeft);
 		}
 	}
 
-	private void paintYTicks(Graphics2D g, Rectangle r, double[] yr, boolean log, boolean best, int ticks, int fine,
-			boolean grid, boolean text, Color textColor, boolean left) {
+	/**
+	 * Draws the grid lines, the fine and major ticks and the tick texts of one axis: the x axis
+	 * (xAxis) on the bottom or top edge of the frame, a y axis on its left or right edge
+	 * (bottomLeft picks the first). The ticks point out of the frame.
+	 */
+	private void paintTicks(Graphics2D g, Rectangle r, boolean xAxis, double[] range, boolean log, boolean best,
+			int ticks, int fine, boolean grid, boolean text, Color textColor, boolean bottomLeft) {
 		FontMetrics fm = g.getFontMetrics();
-		int bottom = r.y + r.height;
-		double[] major = majorTicks(yr[0], yr[1], log, best, ticks);
-		int tx = left ? r.x : r.x + r.width, dir = left ? -1 : 1;
-		for (double v : fineTicks(major, yr[0], yr[1], log, fine)) {
-			int py = (int) Math.round(toPixel(v, yr[0], yr[1], log, bottom, r.y));
-			line(acopFrame.frameForeColor, 1, 0, tx, py, tx + dir * 3, py);
+		int[] p = xAxis ? xPixels(r, range) : new int[] { r.y + r.height, r.y };
+		double[] major = majorTicks(range[0], range[1], log, best, ticks);
+		int edge = xAxis ? (bottomLeft ? r.y + r.height : r.y) : (bottomLeft ? r.x : r.x + r.width);
+		int dir = xAxis ? (bottomLeft ? 1 : -1) : (bottomLeft ? -1 : 1);
+		for (double v : fineTicks(major, range[0], range[1], log, fine)) {
+			int pv = (int) Math.round(toPixel(v, range[0], range[1], log, p[0], p[1]));
+			axisLine(xAxis, acopFrame.frameForeColor, 1, 0, pv, edge, edge + dir * 3);
 		}
 		for (double v : major) {
-			int py = (int) Math.round(toPixel(v, yr[0], yr[1], log, bottom, r.y));
-			if (grid) line(gridColor, gridWidth, gridStyle, r.x, py, r.x + r.width, py);
-			line(acopFrame.frameForeColor, 1, 0, tx, py, tx + dir * 6, py);
-			if (text) {
-				String s = tickText(v, major, false, log);
-				g.setColor(textColor);
-				g.drawString(s, left ? tx - 8 - fm.stringWidth(s) : tx + 8, py + fm.getAscent() / 2 - 1);
+			int pv = (int) Math.round(toPixel(v, range[0], range[1], log, p[0], p[1]));
+			if (grid) axisLine(xAxis, gridColor, gridWidth, gridStyle, pv, xAxis ? r.y : r.x, xAxis ? r.y + r.height : r.x + r.width);
+			axisLine(xAxis, acopFrame.frameForeColor, 1, 0, pv, edge, edge + dir * 6);
+			if (!text) continue;
+			String s = tickText(v, major, xAxis && isXTime(), log);
+			g.setColor(textColor);
+			if (!xAxis) g.drawString(s, bottomLeft ? edge - 8 - fm.stringWidth(s) : edge + 8, pv + fm.getAscent() / 2 - 1);
+			else {
+				int y = bottomLeft ? edge + 8 + fm.getAscent() : edge - 8;
+				if (xlabelRotation == 0) g.drawString(s, pv - fm.stringWidth(s) / 2, y);
+				else {
+					AffineTransform at = g.getTransform();
+					g.rotate(Math.toRadians(xlabelRotation), pv, y - fm.getAscent() / 2);
+					g.drawString(s, pv - fm.stringWidth(s) / 2, y);
+					g.setTransform(at);
+				}
 			}
 		}
+	}
+
+	/**
+	 * Draws a line across an axis, at the pixel p along it from the pixel a to b across it.
+	 */
+	private void axisLine(boolean xAxis, Color color, int width, int style, int p, int a, int b) {
+		if (xAxis) line(color, width, style, p, a, p, b);
+		else line(color, width, style, a, p, b, p);
 	}
 
 	/**

@@ -104,11 +104,7 @@ public class AcopTrendChart extends AcopChartReorg {
 	 */
 	@Override
 	public void autoScale() {
-		if (autoScaleToLiveData) {
-			autoScaleXOnce();
-		} else {
-			setXRange(lastTimestamp - timeSpan, lastTimestamp);
-		}
+		scaleTimeAxis();
 		super.autoScale();
 	}
 
@@ -118,6 +114,13 @@ public class AcopTrendChart extends AcopChartReorg {
 	 */
 	@Override
 	public void updateXScale(AcopChartConsumer consumer) {
+		scaleTimeAxis();
+	}
+
+	/**
+	 * Sets the time axis to all points while following live data, else to the last time span.
+	 */
+	private void scaleTimeAxis() {
 		if (autoScaleToLiveData) {
 			autoScaleXOnce();
 		} else {

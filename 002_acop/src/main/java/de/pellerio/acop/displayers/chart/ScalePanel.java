@@ -158,11 +158,7 @@ public class ScalePanel extends JPanel {
         		}
         		double min = getMinMaxPanel().getMin();
         		double max = getMinMaxPanel().getMax();
-        		// The linear branch is taken when either bound is zero or when the range is wide
-        		// compared with its offset, and wherever a bound is not positive; otherwise, and
-        		// for every log style, the step is made on log10 of the bounds, which needs both
-        		// bounds positive.
-        		if((isLog() == false && (min == 0 || max == 0 || !(Math.abs(min / (max - min)) < 0.001))) || min <= 0 || max <= 0) {
+        		if(isLinearStep(min, max)) {
         			// Pans by a tenth of the span scaled by forcedDx, e.g. min 0, max 100,
         			// forcedDx 1 gives dx 10 and the new range 10..110.
         			double dx = forcedDx * (max - min) / 10.0;
@@ -200,7 +196,7 @@ public class ScalePanel extends JPanel {
         		}
         		double min = getMinMaxPanel().getMin();
         		double max = getMinMaxPanel().getMax();
-        		if((isLog() == false && (min == 0 || max == 0 || !(Math.abs(min / (max - min)) < 0.001))) || min <= 0 || max <= 0) {
+        		if(isLinearStep(min, max)) {
         			// Same step as pan down with the sign reversed; the test on the bounds is the
         			// same one.
         			double dx = forcedDx * (max - min) / 10.0;
@@ -232,7 +228,7 @@ public class ScalePanel extends JPanel {
         		}
         		double min = getMinMaxPanel().getMin();
         		double max = getMinMaxPanel().getMax();
-        		if((isLog() == false && (min == 0 || max == 0 || !(Math.abs(min / (max - min)) < 0.001))) || min <= 0 || max <= 0) {
+        		if(isLinearStep(min, max)) {
         			// Each side moves in by 1/22 of the span, e.g. 0..110 with forcedDx 1 gives dx
         			// 5 and 5..105. The zoom-out divisor is 20, so out after in restores the range.
         			double dx = forcedDx * (max - min) / 22.0;
@@ -266,7 +262,7 @@ public class ScalePanel extends JPanel {
         		}
         		double min = getMinMaxPanel().getMin();
         		double max = getMinMaxPanel().getMax();
-        		if((isLog() == false && (min == 0 || max == 0 || !(Math.abs(min / (max - min)) < 0.001))) || min <= 0 || max <= 0) {
+        		if(isLinearStep(min, max)) {
         			// Each side moves out by 1/20 of the span, e.g. 0..100 gives dx 5 and -5..105.
         			double dx = forcedDx * (max - min) / 20.0;
         			min = min - dx;
@@ -622,6 +618,15 @@ public class ScalePanel extends JPanel {
      */
     private static double snapToZero(double value, double span) {
         return Math.abs(value) < 1.0e-12 * Math.abs(span) ? 0.0 : value;
+    }
+    
+    /**
+     * The pan and zoom buttons step linearly when either bound is zero or when the range is wide
+     * compared with its offset, and wherever a bound is not positive; otherwise, and for every log
+     * style, they step on log10 of the bounds, which needs both bounds positive.
+     */
+    private boolean isLinearStep(double min, double max) {
+        return (isLog() == false && (min == 0 || max == 0 || !(Math.abs(min / (max - min)) < 0.001))) || min <= 0 || max <= 0;
     }
     
     /**
