@@ -44,11 +44,15 @@ public class AcopVideoTest {
 	private static final ConnectionParameters CAMERA = new ConnectionParameters("TINE", "TEST", "SGP_IMM1", "Output",
 			"Frame.Sched", AccessMode.POLL, 1000);
 
-	/** Saves the shown frame and tells whether its header names the size w x h. */
-	private static boolean shows(AcopVideo video, File png, int w, int h) throws Exception {
-		return video.saveAsPNGImage(png.getPath())
-				&& new String(Files.readAllBytes(new File(png.getPath() + ".txt").toPath()))
-						.matches("(?s).*sourceWidth\\s+" + w + "\\s.*sourceHeight\\s+" + h + "\\s.*");
+	/** Saves the shown frame and tells whether its header names the size w x h (false if unreadable). */
+	private static boolean shows(AcopVideo video, File png, int w, int h) {
+		try {
+			return video.saveAsPNGImage(png.getPath())
+					&& new String(Files.readAllBytes(new File(png.getPath() + ".txt").toPath()))
+							.matches("(?s).*sourceWidth\\s+" + w + "\\s.*sourceHeight\\s+" + h + "\\s.*");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@Test
@@ -68,13 +72,7 @@ public class AcopVideoTest {
 			assertEquals(ColorMap.JET, video.getColorMap());
 			assertTrue(video.isAOIZoom() && video.isHistogramEqualisation() && video.isKeepAspectRatio());
 			// the demo camera of the table sends 320 x 240 frames
-			waitFor(() -> {
-				try {
-					return shows(video, png, 320, 240);
-				} catch (Exception e) {
-					return false;
-				}
-			});
+			waitFor(() -> shows(video, png, 320, 240));
 		} finally {
 			video.stop();
 		}
@@ -89,13 +87,7 @@ public class AcopVideoTest {
 		File png = new File(tmp.getRoot(), "frame.png");
 		try {
 			video.setImageOrientation(ImageOrientation.RotationBy90CW);
-			waitFor(() -> {
-				try {
-					return shows(video, png, 480, 640);
-				} catch (Exception e) {
-					return false;
-				}
-			});
+			waitFor(() -> shows(video, png, 480, 640));
 		} finally {
 			video.stop();
 		}

@@ -22,6 +22,7 @@ import de.pellerio.acop.video.displayer.ImageZoom;
 import de.pellerio.acop.video.displayer.LinkData;
 import de.pellerio.acop.video.displayer.OverlayState;
 import de.pellerio.acop.video.displayer.TineHandler;
+import de.pellerio.acop.video.displayer.VideoHeaderV3;
 import de.pellerio.tine.types.IMAGE;
 
 import java.awt.Color;
@@ -597,7 +598,8 @@ public class AcopVideo extends JPanel {
 			return image;
 		}
 		int bpp = fh.appendedFrameSize / (w * h);
-		IMAGE turned = image.clone();
+		// a copy of the frame only, not of the whole link buffer the frame came in
+		IMAGE turned = new VideoHeaderV3(image).clone().getImage();
 		IMAGE.FrameHeader th = turned.getFrameHeader();
 		byte[] src = image.getImageFrameBuffer();
 		byte[] dst = turned.getImageFrameBuffer();

@@ -77,8 +77,9 @@ public abstract class ImageAnalyzer {
 			}
 			bufferedImage = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(), type);
 			// Raster samples, not setRGB, which would store a gray image in linear light.
+			int[] samples = Arrays.stream(data).map(c -> c & 0xFF).toArray();
 			for(int b = 0; b < bufferedImage.getRaster().getNumBands(); b++)
-				bufferedImage.getRaster().setSamples(0, 0, width, height, b, Arrays.stream(data).map(c -> c & 0xFF).toArray());
+				bufferedImage.getRaster().setSamples(0, 0, width, height, b, samples);
 			preparedImage = TBufferedImage.toIMAGE(bufferedImage);
 			preparedImage.getFrameHeader().frameNumber = image.getFrameHeader().frameNumber;
 		}
