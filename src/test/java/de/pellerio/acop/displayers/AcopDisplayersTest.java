@@ -70,6 +70,26 @@ public class AcopDisplayersTest {
 		return null;
 	}
 
+	/**
+	 * The element at index of the next sequence the bean's data source hands on, and what the bean
+	 * shows of that same transfer.
+	 */
+	public static double[] elementAndShown(AbstractDisplayer bean, int index) throws Exception {
+		List<double[]> seen = new CopyOnWriteArrayList<double[]>();
+		AcopNumberLabel probe = new AcopNumberLabel() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void updateValue(long timestamp, double[] value) {
+				seen.add(new double[] { value[index], bean.getValue() });
+			}
+		};
+		bean.getDataSource().addConsumer(probe);
+		waitFor(() -> !seen.isEmpty());
+		bean.getDataSource().removeConsumer(probe);
+		return seen.get(0);
+	}
+
 	@Test
 	public void eachBeanShowsTheLiveValueWithTitleUnitsAndRange() throws Exception {
 		ConnectionParameters scalar = cp("TTF2/BLM1/BLM_0", "CH001", 100);
@@ -173,19 +193,8 @@ public class AcopDisplayersTest {
 		channel.setConnectionParameters(cp("HERA/HEPBPM/WL197 MX", "ORBIT.X", 100));
 
 		// the element 70 and what the label shows of the same transfer
-		List<double[]> seen = new CopyOnWriteArrayList<double[]>();
-		AcopNumberLabel probe = new AcopNumberLabel() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void updateValue(long timestamp, double[] value) {
-				seen.add(new double[] { value[70], number.getValue() });
-			}
-		};
-		number.getDataSource().addConsumer(probe);
-		waitFor(() -> !seen.isEmpty());
-		number.getDataSource().removeConsumer(probe);
-		assertEquals(seen.get(0)[0], seen.get(0)[1], 0);
+		double[] seen = elementAndShown(number, 70);
+		assertEquals(seen[0], seen[1], 0);
 		assertEquals(70, number.getArrayIndex());
 		assertTrue(UserSettingsProtection.isProtected(number, "arrayIndex"));
 

@@ -92,15 +92,15 @@ public class AcopWheelswitch extends DoubleNumberDisplayer implements AcopDispla
 		return getFontMetrics(getFont().deriveFont(Font.BOLD, 24f));
 	}
 
-	private int getCellWidth() {
-		return getDigitMetrics().charWidth('0') + 8;
+	private static int getCellWidth(FontMetrics fm) {
+		return fm.charWidth('0') + 8;
 	}
 
 	/**
 	 * The left edge of the first digit: the digits and the units are centred.
 	 */
-	private int getDigitsX() {
-		return (getWidth() - getDigits().length() * getCellWidth() - getDigitMetrics().stringWidth(" " + getUnits())) / 2;
+	private int getDigitsX(String digits, FontMetrics fm) {
+		return (getWidth() - digits.length() * getCellWidth(fm) - fm.stringWidth(" " + getUnits())) / 2;
 	}
 
 	/**
@@ -109,7 +109,8 @@ public class AcopWheelswitch extends DoubleNumberDisplayer implements AcopDispla
 	 */
 	private void turn(int x, int direction) {
 		String digits = getDigits();
-		int i = Math.floorDiv(x - getDigitsX(), getCellWidth());
+		FontMetrics fm = getDigitMetrics();
+		int i = Math.floorDiv(x - getDigitsX(digits, fm), getCellWidth(fm));
 		if (!editable || i < 0 || i >= digits.length() || !Character.isDigit(digits.charAt(i)))
 			return;
 		int point = digits.indexOf('.') < 0 ? digits.length() : digits.indexOf('.');
@@ -135,8 +136,8 @@ public class AcopWheelswitch extends DoubleNumberDisplayer implements AcopDispla
 		FontMetrics fm = getDigitMetrics();
 		g2.setFont(fm.getFont());
 		String digits = getDigits();
-		int cell = getCellWidth();
-		int x = getDigitsX();
+		int cell = getCellWidth(fm);
+		int x = getDigitsX(digits, fm);
 		int y = (getHeight() - fm.getHeight()) / 2;
 		g2.setColor(getForeground());
 		for (int i = 0; i < digits.length(); i++, x += cell) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static de.pellerio.acop.displayers.AcopDisplayersTest.elementAndShown;
 import static de.pellerio.acop.displayers.AcopDisplayersTest.find;
 import static de.pellerio.acop.displayers.AcopDisplayersTest.waitFor;
 
@@ -28,7 +29,6 @@ import de.pellerio.acop.displayers.AcopGauger;
 import de.pellerio.acop.displayers.AcopGaugerCustomizer;
 import de.pellerio.acop.displayers.AcopIcon;
 import de.pellerio.acop.displayers.AcopIconCustomizer;
-import de.pellerio.acop.displayers.AcopNumberLabel;
 import de.pellerio.acop.displayers.tools.AcopDisplayer;
 import de.pellerio.acop.transport.AccessMode;
 import de.pellerio.acop.transport.ConnectionParameters;
@@ -66,19 +66,8 @@ public class CustomizerTest {
 
 		SwingUtilities.invokeAndWait(() -> find(customizer, ArrayIndexCustomizer.class, null).indexSpinner.setValue(70));
 		// the element 70 and what the knob shows of the same transfer
-		List<double[]> seen = new CopyOnWriteArrayList<double[]>();
-		AcopNumberLabel probe = new AcopNumberLabel() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void updateValue(long timestamp, double[] value) {
-				seen.add(new double[] { value[70], knob.getValue() });
-			}
-		};
-		knob.getDataSource().addConsumer(probe);
-		waitFor(() -> !seen.isEmpty());
-		knob.getDataSource().removeConsumer(probe);
-		assertEquals(seen.get(0)[0], seen.get(0)[1], 0);
+		double[] seen = elementAndShown(knob, 70);
+		assertEquals(seen[0], seen[1], 0);
 
 		SwingUtilities.invokeAndWait(() -> {
 			for (String[] entry : new String[][] { { "title", "Knob" }, { "minimum", "-10" }, { "maximum", "10" } }) {
