@@ -5,6 +5,7 @@
 package com.cosylab.gui;
 
 import com.cosylab.gui.components.customizer.AbstractCustomizerPanel;
+import com.cosylab.gui.displayers.DisplayerUtilities;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -41,7 +42,7 @@ public abstract class AbstractDisplayerCustomizer extends AbstractCustomizerPane
 
 		DisplayPage() {
 			super(new GridBagLayout());
-			String[] properties = { "title", "minimum", "maximum", "units", "format" };
+			String[] properties = DisplayerUtilities.COMMON_NUMERIC_DISPLAYER_PROPERTIES;
 			for (int i = 0; i < properties.length; i++) {
 				String property = properties[i];
 				JTextField field = new JTextField(20);

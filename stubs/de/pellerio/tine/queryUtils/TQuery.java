@@ -11,6 +11,7 @@ import de.pellerio.tine.sim.Table;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Name space queries, answered from the stand-in's table. Context "DEFAULT" (or none) stands for
@@ -61,8 +62,10 @@ public final class TQuery {
 		if (s == null) {
 			return null;
 		}
-		return s.devices.stream().filter(d -> s.props.values().stream()
-				.anyMatch(p -> Table.matches(property, p.name) && p.has(d))).toArray(String[]::new);
+		List<Table.Prop> props = s.props.values().stream().filter(p -> Table.matches(property, p.name))
+				.collect(Collectors.toList());
+		return s.devices.stream().filter(d -> props.stream().anyMatch(p -> p.has(d)))
+				.toArray(String[]::new);
 	}
 
 	/**

@@ -113,7 +113,7 @@ final class Analysis {
 		r.put("stdA", new double[] { Math.sqrt((cxx + cyy - d) / 2) });
 		r.put("stdB", new double[] { Math.sqrt((cxx + cyy + d) / 2) });
 		r.put("angle2D", new double[] { Math.toDegrees(Math.atan2(2 * cxy, cxx - cyy)) / 2 });
-		r.put("amplitude2D", new double[] { max - (Double.isNaN(threshold) ? 0 : threshold) });
+		r.put("amplitude2D", new double[] { max - t });
 		r.put("const2D", new double[] { min });
 		for (String fit : new String[] { "meanXFit", "stdXFit", "amplitudeXFit", "constXFit", "slopeXFit",
 				"meanYFit", "stdYFit", "amplitudeYFit", "constYFit", "slopeYFit" }) {
