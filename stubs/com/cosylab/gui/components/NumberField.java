@@ -41,6 +41,7 @@ public class NumberField extends JTextField {
 		}
 		try {
 			setValue(Double.parseDouble(getText().trim()));
+			setText(formatValue());
 		} catch (NumberFormatException e) {
 			setText(formatValue());
 		}
@@ -60,7 +61,8 @@ public class NumberField extends JTextField {
 
 	/**
 	 * Clamps the value to the minimum and maximum, converts it to the number type, shows it and
-	 * fires "value".
+	 * fires "value". The value the field already holds leaves the text as it is (a user may be
+	 * typing into it).
 	 */
 	public void setValue(Number newValue) {
 		double d = newValue.doubleValue();
@@ -72,7 +74,9 @@ public class NumberField extends JTextField {
 		}
 		Number old = value;
 		value = numberType == Integer.class ? (Number) Integer.valueOf((int) Math.round(d)) : (Number) Double.valueOf(d);
-		setText(formatValue());
+		if (!value.equals(old)) {
+			setText(formatValue());
+		}
 		firePropertyChange("value", old, value);
 	}
 

@@ -59,20 +59,27 @@ public class AnalysisCustomizerTest {
 		return all(all(c, JTabbedPane.class).get(0).getComponentAt(tab), NumberField.class);
 	}
 
-	@Test
-	public void pageChangesTheAnalysis() throws Exception {
-		AcopVideo v = new AcopVideo();
-		// the customizer its BeanInfo names
+	/**
+	 * The customizer AcopVideo's BeanInfo names, set on v in LOCAL_ANALYSIS, with v live.
+	 */
+	static AnalysisCustomizer analysing(AcopVideo v) throws Exception {
 		AnalysisCustomizer c = (AnalysisCustomizer) Introspector.getBeanInfo(AcopVideo.class).getBeanDescriptor()
 				.getCustomizerClass().getDeclaredConstructor().newInstance();
-		@SuppressWarnings("rawtypes")
-		List<JComboBox> combos = all(c, JComboBox.class);
 		SwingUtilities.invokeAndWait(() -> {
 			c.setObject(v);
-			combos.get(0).setSelectedItem(AnalysisMode.LOCAL_ANALYSIS);
+			all(c, JComboBox.class).get(0).setSelectedItem(AnalysisMode.LOCAL_ANALYSIS);
 		});
 		v.setConnectionParameters(new ConnectionParameters("TINE", "TEST", "SGP_IMM1", "Output", "Frame.Sched", AccessMode.POLL, 200));
 		v.start();
+		return c;
+	}
+
+	@Test
+	public void pageChangesTheAnalysis() throws Exception {
+		AcopVideo v = new AcopVideo();
+		AnalysisCustomizer c = analysing(v);
+		@SuppressWarnings("rawtypes")
+		List<JComboBox> combos = all(c, JComboBox.class);
 		try {
 			AcopDisplayersTest.waitFor(() -> v.getAImage() instanceof AImage);
 			assertEquals(320, ((AImage) v.getAImage()).getMeanX(), 2);
@@ -100,6 +107,34 @@ public class AnalysisCustomizerTest {
 			AcopDisplayersTest.waitFor(() -> v.getAImage() instanceof IFMImage);
 			SwingUtilities.invokeAndWait(() -> combos.get(0).setSelectedItem(AnalysisMode.NO_ANALYSIS));
 			AcopDisplayersTest.waitFor(() -> v.getAImage() == null);
+		} finally {
+			v.stop();
+		}
+	}
+
+	/**
+	 * A value being typed (not yet committed) stays while results with unchanged values arrive;
+	 * Enter hands it to the engine.
+	 */
+	@Test
+	public void typedTextSurvivesTheNextResult() throws Exception {
+		AcopVideo v = new AcopVideo();
+		AnalysisCustomizer c = analysing(v);
+		try {
+			AcopDisplayersTest.waitFor(() -> v.getAImage() instanceof AImage);
+			NumberField width = fields(c, 0).get(2);
+			SwingUtilities.invokeAndWait(() -> width.setText("30"));
+			// two more results: the first has surely reached the page
+			for (int i = 0; i < 2; i++) {
+				AnalysisImage seen = v.getAImage();
+				AcopDisplayersTest.waitFor(() -> v.getAImage() != seen);
+			}
+			SwingUtilities.invokeAndWait(() -> {
+				assertEquals("30", width.getText());
+				width.setText("300");
+				width.postActionEvent();
+			});
+			AcopDisplayersTest.waitFor(() -> v.getImageAnalysisEngine().getROI().width == 300);
 		} finally {
 			v.stop();
 		}
