@@ -5,16 +5,20 @@ import static de.pellerio.acop.displayers.AcopDisplayersTest.waitFor;
 import static de.pellerio.acop.displayers.chart.AcopChartReorgTest.cp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cosylab.gui.adapters.LinearConverter;
 
 import de.pellerio.acop.chart.AcopGraphStyleEnum;
+import de.pellerio.acop.displayers.AcopChartReorg;
 import de.pellerio.acop.displayers.AcopTrendChart;
 import de.pellerio.acop.displayers.tools.AcopGraphHistoryParameters;
 import de.pellerio.acop.displayers.tools.AcopGraphParameters;
 import de.pellerio.acop.displayers.tools.RecentTimespanSelector;
 import de.pellerio.acop.transport.ConnectionParameters;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
@@ -125,5 +129,41 @@ public class AcopTrendChartTest {
 		assertArrayEquals(new double[] { 90, 95, 100, 101, 101.5, 102 }, data[0], 0);
 		// archived values pass the converter; at an equal time the archived value stays
 		assertArrayEquals(new double[] { 18, 19, -2, 101, -3, 102 }, data[1], 0);
+	}
+
+	/**
+	 * A value from another thread queues its drawing; the trace is destroyed on the event thread
+	 * before that drawing runs, which then does nothing.
+	 */
+	@Test
+	public void drawingQueuedBeforeDestroyDoesNothing() throws Exception {
+		AtomicReference<Throwable> thrown = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.set(e));
+		try {
+			for (AcopChartConsumer c : new AcopChartConsumer[] { trend, new AcopChartConsumer(new AcopChartReorg(), "plain") }) {
+				SwingUtilities.invokeAndWait(() -> {
+					Thread data = new Thread(() -> {
+						try {
+							c.updateValue(1_000_000L, new double[] { 1 });
+						} catch (Exception e) {
+							thrown.set(e);
+						}
+					});
+					data.start();
+					try {
+						data.join();
+					} catch (InterruptedException e) {
+						thrown.set(e);
+					}
+					c.destroy();
+				});
+				SwingUtilities.invokeAndWait(() -> {
+				});
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(thrown.get());
 	}
 }

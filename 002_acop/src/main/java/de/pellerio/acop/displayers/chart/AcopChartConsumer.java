@@ -70,10 +70,12 @@ public class AcopChartConsumer implements DoubleSeqConsumer {
 	 * Takes the new values, drawn against their index.
 	 */
 	public void updateValue(long timestamp, double[] value) throws CommonException {
-		if (acopChartReorg == null) {
+		// A value arriving after destroy is dropped.
+		Object lock = acopChartReorg;
+		if (lock == null) {
 			return;
 		}
-		synchronized (acopChartReorg) {
+		synchronized (lock) {
 			lastTimestamp = timestamp;
 			if (xData.length != value.length) {
 				xData = new double[value.length];
@@ -96,10 +98,11 @@ public class AcopChartConsumer implements DoubleSeqConsumer {
 		}
 		Runnable r = new Runnable() {
 			public void run() {
+				// The trace may have been destroyed since this was queued.
+				if (acopChartReorg == null) {
+					return;
+				}
 				synchronized (acopChartReorg) {
-					if (acopChartReorg == null) {
-						return;
-					}
 					if (displayHandle < 0) {
 						applyParameters();
 						displayHandle = acopChartReorg.getAcop().draw(yData, xData);

@@ -93,6 +93,9 @@ public class AcopTrendChartConsumer extends AcopChartConsumer {
 
 			@Override
 			public void run() {
+				// The trace may have been destroyed since this was queued.
+				if (acopChartReorg == null)
+					return;
 				trimData();
 				prepareYData();
 				synchronized (acopChartReorg) {
@@ -230,7 +233,11 @@ public class AcopTrendChartConsumer extends AcopChartConsumer {
 		// The index is clamped against this length before it is used below. An empty value array
 		// still fails, because index 0 is out of range.
 		setSequenceLength(value.length);
-		((AcopTrendChart) acopChartReorg).setLastTimestamp(timestamp / 1000.0);
+		// A value arriving after destroy is dropped.
+		AcopTrendChart chart = (AcopTrendChart) acopChartReorg;
+		if (chart == null)
+			return;
+		chart.setLastTimestamp(timestamp / 1000.0);
 		appendPoint(timestamp / 1000.0, value[getSequenceIndex()]);
 		lastDrawnTimestamp = timestamp;
 		lastNow = now;
@@ -375,7 +382,11 @@ public class AcopTrendChartConsumer extends AcopChartConsumer {
 	 * @param historyData 2D array of data (0 - dimension has time stamps, 1 - dimension has values)
 	 */
 	private void mergeData(double[][] historyData) {
-		synchronized (acopChartReorg) {
+		// History read after destroy is dropped.
+		Object lock = acopChartReorg;
+		if (lock == null)
+			return;
+		synchronized (lock) {
 	    	ArrayList<Double> xList = new ArrayList<Double>();
 	    	ArrayList<Double> yList = new ArrayList<Double>();
 	    	int index;
@@ -452,7 +463,10 @@ public class AcopTrendChartConsumer extends AcopChartConsumer {
      *
      */
 	private void appendPoint(double x, double y) {
-		synchronized (acopChartReorg) {
+		Object lock = acopChartReorg;
+		if (lock == null)
+			return;
+		synchronized (lock) {
 			double[] xDataCopy = Arrays.copyOf(xData, xData.length);
 			double[] yDataCopy = Arrays.copyOf(yData, yData.length);
 			xData = new double[xData.length + 1];
