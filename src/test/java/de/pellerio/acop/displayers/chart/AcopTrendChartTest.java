@@ -18,6 +18,7 @@ import de.pellerio.acop.displayers.tools.AcopGraphParameters;
 import de.pellerio.acop.displayers.tools.RecentTimespanSelector;
 import de.pellerio.acop.transport.ConnectionParameters;
 
+import java.beans.Introspector;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
@@ -75,7 +76,10 @@ public class AcopTrendChartTest {
 		assertEquals(600, chart.getTimeSpan(), 0);
 		assertEquals(600, chart.getXRangeMax() - chart.getXRangeMin(), 1e-6);
 
-		AcopTrendChartSettingsCustomizer settings = new AcopTrendChartSettingsCustomizer();
+		// the customizer AcopTrendChart's BeanInfo names, made as a bean host does
+		AcopTrendChartSettingsCustomizer settings = (AcopTrendChartSettingsCustomizer) Introspector
+				.getBeanInfo(AcopTrendChart.class).getBeanDescriptor().getCustomizerClass()
+				.getDeclaredConstructor().newInstance();
 		settings.setObject(chart);
 		settings.getSelector().setTimeSpan(3600);
 		assertEquals(3600, chart.getTimeSpan(), 0);
