@@ -125,6 +125,9 @@ public class ColorCustomizerPanel extends JPanel implements Customizer {
 			listColor.addListSelectionListener(new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent e) {
 					System.out.println(new StringBuilder().append("ListCOlor select index: ").append(listColor.getSelectedIndex()).toString());
+					if (listColor.getSelectedIndex() < 0) {
+						return;
+					}
 					accessColor = (AccessColor) listColor.getSelectedValue();
 					currentColor = cellRender.colors[listColor.getSelectedIndex()];
 					// The dialog returns null when cancelled, and then nothing is written to the
