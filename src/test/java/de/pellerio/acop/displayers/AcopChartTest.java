@@ -157,7 +157,9 @@ public class AcopChartTest {
 				return false;
 			}
 		});
-		chart.removeConnectionParameters(RANDOM);
+		// cleanup releases what is still connected
+		chart.cleanup();
+		assertEquals(0, chart.getDisplayerParameters().length);
 	}
 
 	@Test

@@ -105,6 +105,8 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
      * @see de.pellerio.acop.displayers.tools.AcopChartConsumer
      */
     public void cleanup() {
+	for ( AcopGraphParameters p : getDisplayerParameters() )
+	  removeDisplayerParameters(p);
 	// Every consumer is destroyed before the map is cleared.
 	for ( AcopChartConsumer c : consumers.values() )
 	  c.destroy();
