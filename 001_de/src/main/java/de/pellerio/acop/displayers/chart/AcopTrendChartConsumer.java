@@ -51,6 +51,8 @@ public class AcopTrendChartConsumer extends AcopChartConsumer
         {
             public void run()
             {
+                synchronized(AcopTrendChartConsumer.this)
+                {
                 trimData();
                 synchronized(acopChartReorg)
                 {
@@ -68,6 +70,7 @@ public class AcopTrendChartConsumer extends AcopChartConsumer
                     else
                         reinitializePlot();
                     getAcopChart().autoScale();
+                }
                 }
             }
         };
@@ -277,7 +280,7 @@ public class AcopTrendChartConsumer extends AcopChartConsumer
      * This is an insertion merge into one ascending list. On an equal timestamp the first entry
      * wins, and history is inserted before live data, so history values replace live ones.
      */
-    private void mergeData(double[][] historyData)
+    private synchronized void mergeData(double[][] historyData)
     {
         ArrayList<Double> xList = new ArrayList<Double>();
         ArrayList<Double> yList = new ArrayList<Double>();
@@ -335,7 +338,7 @@ public class AcopTrendChartConsumer extends AcopChartConsumer
     /**
      * Every call copies both arrays, growing them by one point.
      */
-    private void appendPoint(double x, double y) {
+    private synchronized void appendPoint(double x, double y) {
         double tempXData[] = Arrays.copyOf(xData, xData.length);
         double tempYData[] = Arrays.copyOf(yData, yData.length);
         
