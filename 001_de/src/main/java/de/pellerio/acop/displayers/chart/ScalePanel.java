@@ -300,8 +300,8 @@ public class ScalePanel extends JPanel
     }
 
     /**
-     * Must be called after initialize, because minMaxPanel is used directly here. Unlike
-     * setEnabled, this re-enables the style combo without checking logCritical.
+     * Must be called after initialize, because minMaxPanel is used directly here. Like
+     * setEnabled, this enables the style combo only while logCritical is not set.
      */
     public void setRelativeScaleMode(boolean relative)
     {
@@ -319,7 +319,7 @@ public class ScalePanel extends JPanel
         paneDownButton.setEnabled(enabled & relative);
         paneUpButton.setEnabled(enabled & relative);
         defaultScaleButton.setEnabled(enabled & relative);
-        linLogCombo.setEnabled(enabled);
+        linLogCombo.setEnabled(enabled & !logCritical);
         
         firePropertyChange("relativeScaleMode", !relative, relative);
     }
