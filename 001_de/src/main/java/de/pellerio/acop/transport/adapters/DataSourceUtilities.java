@@ -105,6 +105,8 @@ public class DataSourceUtilities {
 			if (names == null) {
 				names = TQuery.getDeviceNames(param.getDeviceContext(), param
 						.getDeviceGroup(), param.getDeviceProperty());
+				if (names == null)
+					throw new ConnectionFailed(param);
 				characteristics.put("xLabels", names);
 				characteristics.put("sequenceLength", names.length);
 			}
