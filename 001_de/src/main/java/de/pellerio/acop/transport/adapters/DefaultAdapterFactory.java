@@ -76,6 +76,9 @@ public class DefaultAdapterFactory implements AdapterFactory {
 	@Override
 	public synchronized AcopTransportDataSource releaseDataSource(ConnectionParameters param) {
 		AcopTransportDataSource ds = adapters.get(param);
+		if (ds == null) {
+			return null;
+		}
 		ds.useCount--;
 		if ((ds.useCount <= 0) || (!useCache)) {
 			adapters.remove(param);
