@@ -52,6 +52,10 @@ public class AcopChartReorgTest {
 			settings.getAutoscaleBox().doClick();
 			waitFor(() -> chart.getYRangeMax() <= 50 && chart.getYRangeMin() > 0 && chart.getYRangeMax() > 10);
 			assertEquals(chart.getYRangeMax(), settings.getYRangeMaxField().getValue().doubleValue(), 0);
+			// opened again, the settings page shows the automatic scale
+			AcopChartReorgSettingsCustomizer reopened = new AcopChartReorgSettingsCustomizer();
+			reopened.setObject(chart);
+			assertTrue(reopened.getAutoscaleBox().isSelected());
 		} finally {
 			chart.removeDisplayerParameters(sine);
 		}

@@ -361,11 +361,15 @@ public class AcopChartReorgSettingsCustomizer extends JPanel implements Customiz
 	}
 
 	/**
-	 * The cast throws ClassCastException for any other bean type. Controls are not loaded from the
-	 * chart's current values here. They follow only property changes fired later.
+	 * The cast throws ClassCastException for any other bean type. Only the vertical autoscaling box
+	 * is loaded from the chart's current value here. Other controls follow only property changes
+	 * fired later.
 	 */
 	public void setObject(Object bean) {
 		this.acopChartReorg = (AcopChartReorg) bean;
+		if (acopChartReorg != null) {
+			getAutoscaleBox().setSelected(acopChartReorg.isYAutoScale());
+		}
 		addListener();
 	}
 	
