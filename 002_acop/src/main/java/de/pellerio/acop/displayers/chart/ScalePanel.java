@@ -385,9 +385,8 @@ public class ScalePanel extends JPanel {
             minMaxPanel.addPropertyChangeListener(new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent evt) {
                     String name = evt.getPropertyName();
-                    // && binds tighter than ||, so "max" is always forwarded and minMaxEnabled
-                    // gates only "min".
-                    if ("max".equals(name) || "min".equals(name) && minMaxEnabled) {
+                    // minMaxEnabled gates "max" and "min" alike.
+                    if (("max".equals(name) || "min".equals(name)) && minMaxEnabled) {
                         firePropertyChange(name, evt.getOldValue(), evt.getNewValue());
                     }
                 }
