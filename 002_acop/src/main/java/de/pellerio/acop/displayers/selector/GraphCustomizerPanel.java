@@ -223,10 +223,13 @@ public class GraphCustomizerPanel extends MultipleDisplayerAbstractSettingsPanel
 	 * Select editor's color
 	 */
 	private void selectColor() {
-		// JColorChooser.showDialog returns null when the dialog is cancelled, and that null is
-		// stored here as it is.
-		selectedColor = JColorChooser.showDialog(this, "Graph color",
+		// JColorChooser.showDialog returns null when the dialog is cancelled, and the previous
+		// color is then kept.
+		Color color = JColorChooser.showDialog(this, "Graph color",
 				selectedColor);
+		if (color != null) {
+			selectedColor = color;
+		}
 	}
 
 	/**
