@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.ListCellRenderer;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -67,7 +68,7 @@ public abstract class MultipleConnectionCustomizer<T extends AcopDisplayerParame
 
 	public MultipleConnectionCustomizer() {
 		displayerParameters = new ArrayList<T>();
-		// A single thread runs Add requests one at a time, in click order, off the event thread.
+		// A single thread passes Add requests one at a time, in click order, to the event thread.
 		executor = Executors.newSingleThreadExecutor();
 		initialize();
 	}
@@ -178,8 +179,13 @@ public abstract class MultipleConnectionCustomizer<T extends AcopDisplayerParame
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							T param = MultipleConnectionCustomizer.this.generateAndAddDisplayerParameters();
-							MultipleConnectionCustomizer.this.getSettingsPanel().setParameters(param);
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									T param = MultipleConnectionCustomizer.this.generateAndAddDisplayerParameters();
+									MultipleConnectionCustomizer.this.getSettingsPanel().setParameters(param);
+								}
+							});
 						}
 					});
 				}
