@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -65,7 +67,9 @@ public class SelectorTest {
 		s.setSelectedDevice("SINEDEV_3");
 		assertArrayEquals(new String[] { "SINE" }, s.getAvailableProperties());
 		assertEquals("TINE/TEST/SINE/SINEDEV_3/SINE", s.getRemoteName());
-		assertTrue(heard.contains("finished all"));
+		// one finished per selection, when it is done
+		assertEquals(Arrays.asList("finished protocol", "finished context", "finished server", "finished device"),
+				heard.stream().filter(h -> h.startsWith("finished")).collect(Collectors.toList()));
 	}
 
 	@Test

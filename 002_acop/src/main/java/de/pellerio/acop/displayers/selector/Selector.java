@@ -251,10 +251,10 @@ public class Selector {
 	}
 
 	/**
-	 * Fires "all" once every search counter is back to zero.
+	 * Fires "all" once every search counter is back to zero and no started query is still open.
 	 */
 	private void checkIfIsWorking() {
-		if (!isBusy()) {
+		if (!isBusy() && this.queries == 0) {
 			fireQueryFinished("all");
 		}
 	}
@@ -268,6 +268,7 @@ public class Selector {
 	 * finally block.
 	 */
 	public synchronized void setSelectedContext(String selectedContext) {
+		boolean started = false;
 		try {
 			searchingContext++;
 			if ("".equals(selectedContext)) {
@@ -277,6 +278,7 @@ public class Selector {
 				return;
 			}
 			fireQueryStarted("context");
+			started = true;
 			String old = this.selectedContext;
 			this.selectedContext = selectedContext;
 			firePropertyChange("selectedContext", old, selectedContext);
@@ -301,7 +303,8 @@ public class Selector {
 			handleException(e);
 		} finally {
 			searchingContext--;
-			fireQueryFinished("context");
+			if (started)
+				fireQueryFinished("context");
 		}
 	}
 
@@ -310,6 +313,7 @@ public class Selector {
 	}
 
 	public synchronized void setSelectedDevice(String selectedDevice) {
+		boolean started = false;
 		try {
 			searchingDevice++;
 			if ("".equals(selectedDevice)) {
@@ -320,6 +324,7 @@ public class Selector {
 			}
 
 			fireQueryStarted("device");
+			started = true;
 
 			String old = this.selectedDevice;
 			this.selectedDevice = selectedDevice;
@@ -346,7 +351,8 @@ public class Selector {
 			handleException(e);
 		} finally {
 			searchingDevice--;
-			fireQueryFinished("device");
+			if (started)
+				fireQueryFinished("device");
 		}
 	}
 
@@ -355,6 +361,7 @@ public class Selector {
 	}
 
 	public synchronized void setSelectedProperty(String selectedProperty) {
+		boolean started = false;
 		try {
 			searchingProperty++;
 			if ("".equals(selectedProperty)) {
@@ -364,6 +371,7 @@ public class Selector {
 				return;
 			}
 			fireQueryStarted("property");
+			started = true;
 			String old = this.selectedProperty;
 			this.selectedProperty = selectedProperty;
 
@@ -377,7 +385,8 @@ public class Selector {
 			handleException(e);
 		} finally {
 			searchingProperty--;
-			fireQueryFinished("property");
+			if (started)
+				fireQueryFinished("property");
 		}
 	}
 
@@ -386,6 +395,7 @@ public class Selector {
 	}
 
 	public synchronized void setSelectedServer(String selectedServer) {
+		boolean started = false;
 		try {
 			searchingServer++;
 			if ("".equals(selectedServer)) {
@@ -396,6 +406,7 @@ public class Selector {
 			}
 
 			fireQueryStarted("server");
+			started = true;
 
 			String old = this.selectedServer;
 			this.selectedServer = selectedServer;
@@ -416,7 +427,8 @@ public class Selector {
 			handleException(e);
 		} finally {
 			searchingServer--;
-			fireQueryFinished("server");
+			if (started)
+				fireQueryFinished("server");
 		}
 	}
 
@@ -449,6 +461,7 @@ public class Selector {
 	 */
 	public synchronized void setSelectedProtocol(String selectedProtocol,
 			boolean loadOnlyContexts) {
+		boolean started = false;
 		try {
 			if ("".equals(selectedProtocol)) {
 				selectedProtocol = null;
@@ -457,6 +470,7 @@ public class Selector {
 				return;
 			}
 			fireQueryStarted("protocol");
+			started = true;
 			String old = this.selectedProtocol;
 			this.selectedProtocol = selectedProtocol;
 			firePropertyChange("selectedProtocol", old, selectedProtocol);
@@ -477,7 +491,8 @@ public class Selector {
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
-			fireQueryFinished("protocol");
+			if (started)
+				fireQueryFinished("protocol");
 		}
 	}
 
@@ -567,7 +582,7 @@ public class Selector {
 			return;
 		}
 		this.availableContexts = availableContextsTemp;
-		firePropertyChange("availableContexts", old, availableContexts);
+		firePropertyChange("availableContexts", old, this.availableContexts);
 
 		if (loadOnlyContexts)
 			return;
@@ -775,7 +790,7 @@ public class Selector {
 		}
 
 		this.availableSubsystems = availableSubsystemsTemp;
-		firePropertyChange("availableSubsystems", old, availableSubsystems);
+		firePropertyChange("availableSubsystems", old, this.availableSubsystems);
 
 		if (this.availableSubsystems != null) {
 			for (String p : this.availableSubsystems) {
@@ -829,8 +844,8 @@ public class Selector {
 		if (--this.queries > 0) {
 			return;
 		}
-		// Setters fire finished in their finally block even when they return before firing
-		// started, so the count can drop below zero. It is clamped back to zero.
+		// "all" is fired without a matching started, so the count can drop below zero. It is
+		// clamped back to zero.
 		if (this.queries < 0) {
 			this.queries = 0;
 		}
@@ -883,11 +898,13 @@ public class Selector {
 	}
 
 	public synchronized void setShowStockProperties(boolean showStockProperties) {
+		boolean started = false;
 		try {
 			if (this.showStockProperties == showStockProperties) {
 				return;
 			}
 			fireQueryStarted("stockProperty");
+			started = true;
 
 			this.showStockProperties = showStockProperties;
 			// The method returns early when the value is unchanged, so the old value is always the
@@ -899,7 +916,8 @@ public class Selector {
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
-			fireQueryFinished("stockProperty");
+			if (started)
+				fireQueryFinished("stockProperty");
 		}
 	}
 
@@ -912,6 +930,7 @@ public class Selector {
 	 * starts the server query.
 	 */
 	public synchronized void setSelectedSubSystem(String selectedSubsystem) {
+		boolean started = false;
 		try {
 			searchingSubsystem++;
 
@@ -920,6 +939,7 @@ public class Selector {
 			}
 
 			fireQueryStarted("subSystem");
+			started = true;
 
 			String old = this.selectedSubSystem;
 			this.selectedSubSystem = selectedSubsystem;
@@ -939,7 +959,8 @@ public class Selector {
 			handleException(e);
 		} finally {
 			searchingSubsystem--;
-			fireQueryFinished("subSystem");
+			if (started)
+				fireQueryFinished("subSystem");
 		}
 
 	}
