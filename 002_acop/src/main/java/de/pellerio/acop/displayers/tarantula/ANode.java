@@ -201,6 +201,11 @@ abstract class ANode extends DefaultMutableTreeNode {
 	/** @see #getFullAddress() */
 	@Override
 	public int hashCode() {
-		return this.getFullAddress().hashCode();
+		final String address = this.getFullAddress();
+		int hash = 0;
+		for (int i = 0; i < address.length(); i++) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(address.charAt(i)));
+		}
+		return hash;
 	}
 }
