@@ -63,6 +63,9 @@ public class TarantulaPanelTest {
 		assertEquals("address blacklisted (113)", blm.getStatusLink());
 		assertEquals(ENodeCondition.FAILURE_CONNECTION, blm.getCondition());
 		assertEquals(Arrays.asList(NOSUCH, SINE_0), addresses(child(root, BPM)));
+		// a failing server refreshed alone stays a failure
+		refresh(blm);
+		assertEquals(ENodeCondition.FAILURE_CONNECTION, blm.getCondition());
 	}
 
 	@Test

@@ -194,7 +194,8 @@ final class RefreshConnections {
 
             } else {
 
-                switch (this.refresh(node2Update, model)) {
+                final ERefreshResult result = this.refresh(node2Update, model);
+                switch (result) {
                     case SUCCESS_BUT_TIME_EXCEEDED:
                         // A timeout inside a sub tree marks every NodeConnection ancestor as
                         // TIME_EXCEEDED. The loop stops at the first parent that is not a
@@ -213,7 +214,7 @@ final class RefreshConnections {
                         node2Update.setCondition(ENodeCondition.DEPTH_EXCEEDED);
                         break;
                     default:
-                        node2Update.setCondition(ENodeCondition.ORDINARY_NODE);
+                        this.switchNode(node2Update, result);
                         break;
                 }
 
