@@ -98,12 +98,12 @@ final class TineConnection {
   }
 
   /**
-   * Returns UNKNOWN_CONNECTION_INFO for a null, empty or slash-free address. An address with a
-   * leading slash but no server part makes address[IDX_SERVER] go out of bounds.
+   * Returns UNKNOWN_CONNECTION_INFO for a null, empty or slash-free address, and for an address
+   * with a leading slash but no server part.
    */
   static ConnectionInfo getConnectionInfo(final String fullAddress) {
     final String[] address = parseFullAddress(fullAddress);
-    if (address == null) {
+    if (address == null || address.length <= IDX_SERVER) {
       return ConnectionInfo.UNKNOWN_CONNECTION_INFO;
     }
     return getConnectionInfo(address[IDX_CONTEXT], address[IDX_SERVER]);
