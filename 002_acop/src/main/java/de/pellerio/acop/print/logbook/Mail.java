@@ -34,7 +34,7 @@ public class Mail {
 			erg = bdy;
 		}
 		// dot-stuffing, so that user text cannot end the DATA section early
-		erg = (bdyext+erg).replace("\n.", "\n..")+"\r\n\r\n.\r\nQUIT\r\n";
+		erg = ("\n"+bdyext+erg).replace("\n.", "\n..").substring(1)+"\r\n\r\n.\r\nQUIT\r\n";
 
 		// The appended CRLF.CRLF ends DATA and QUIT closes the session, so the message and its end
 		// go out in one write.
