@@ -276,15 +276,15 @@ public class MstPrintForm extends MstPrintAll {
                         // This blocks until lpr exits. Only stdout is read, after exit. Output
                         // large enough to fill the pipe buffer would stall lpr, and stderr is
                         // never read.
-                        proc.waitFor();
+                        int exitCode = proc.waitFor();
                         try (BufferedReader pout = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
                             String rcode = pout.readLine();
-                            // Silence on lpr's first output line is taken as success. The exit
-                            // code is not checked.
-                            if (rcode == null) {
+                            // Silence on lpr's first output line together with a zero exit code
+                            // is taken as success.
+                            if (rcode == null && exitCode == 0) {
                                 service.log("Print job succeeded", 2);
                             } else {
-                                service.log("Can't print: " + rcode, 2);
+                                service.log("Can't print: " + (rcode != null ? rcode : "lpr exit code " + exitCode), 2);
                             }
                         }
 
