@@ -4,7 +4,6 @@ import com.cosylab.gui.components.util.PaintHelper;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
@@ -60,8 +59,8 @@ public class PrintUtilities implements Printable {
         if (printRequestAttributeSet == null) {
             printRequestAttributeSet = new HashPrintRequestAttributeSet();
             printRequestAttributeSet.add(DialogTypeSelection.NATIVE);
-            // The cast fails when the window ancestor is a dialog rather than a Frame.
-            printRequestAttributeSet.add(new DialogOwner((Frame) SwingUtilities.getWindowAncestor(printableComponent)));
+            // The owner is the component's window, a frame or a dialog.
+            printRequestAttributeSet.add(new DialogOwner(SwingUtilities.getWindowAncestor(printableComponent)));
         }
         return printRequestAttributeSet;
     }
