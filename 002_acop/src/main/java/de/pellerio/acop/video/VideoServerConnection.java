@@ -117,8 +117,7 @@ public class VideoServerConnection {
 		}
 
 		public void callback(TLink link) {
-			// Drops callbacks that arrive after closeLink() and in read mode, where isTransfering
-			// is never set.
+			// Drops callbacks that arrive after closeLink().
 			if (!isTransfering) return;
 			if (link.getLinkStatus() != 0) {
 				System.out.println("Link Error : code=" + link.getLinkStatus()
@@ -244,9 +243,8 @@ public class VideoServerConnection {
 			}
 			if (tMode == 1) {
 				connected = false;
-			} else {
-				isTransfering = true;
 			}
+			isTransfering = true;
 		}
 
 		public void closeLink() {
@@ -347,8 +345,8 @@ public class VideoServerConnection {
 	}
 
 	private void loadPreciseBackground() {
-		// Starts from an empty array when nothing has been loaded yet.
-		if (preciseBackground == null) preciseBackground = new double[0];
+		// Starts from a buffer of the largest image size when nothing has been loaded yet.
+		if (preciseBackground == null) preciseBackground = new double[Definitions.MAX_WIDTH * Definitions.MAX_HEIGHT];
 		TDataType tdt = new TDataType(preciseBackground);
 		TLink tl = new TLink(server + "/" + device, PRECISE_BACKGROUND_PROPERTY,
 				tdt, null, (short) 1);
@@ -367,6 +365,7 @@ public class VideoServerConnection {
 	 */
 	public void setPreciseBackground(double[] background, int width) {
 		if (background == null) background = new double[0];
+		preciseBackgroundWidth = width;
 		TDataType tdt = new TDataType(background);
 		TLink tl = new TLink(server + "/" + device, PRECISE_BACKGROUND_PROPERTY,
 				null, tdt, (short) 2);
@@ -476,7 +475,7 @@ public class VideoServerConnection {
 		if (conn) disconnect();
 		analysisHandler = new AnalysisHandler(analysisType);
 		// The link is reopened only if one was open before the type change.
-		if (conn) getAnalysisHandler().openLink(accessRate);
+		if (conn) connect();
 	}
 
 	public AnalysisImage getAImage() {

@@ -7,11 +7,14 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import de.pellerio.acop.displayers.AcopDisplayersTest;
 import de.pellerio.acop.video.analysis.decoders.LuminosityColorDecoder;
 import de.pellerio.acop.video.analysis.gaussian.AImage;
+import de.pellerio.acop.video.analysis.interferometer.InterferometerImageAnalyzer;
 import de.pellerio.tine.types.IMAGE;
 
 /**
@@ -118,5 +121,20 @@ public class ImageAnalysisEngineTest {
 		assertEquals(13.5, a.getThreshold(), 0.5);
 		assertEquals(640 * 480 - 240 * 160, a.getThresholdPoints());
 		e.stopRemoteAnalysis();
+	}
+
+	@Test
+	public void stopClosesTheServerLinkOpenedByAnotherAnalyzer() throws Exception {
+		ImageAnalysisEngine e = new ImageAnalysisEngine(new LuminosityColorDecoder());
+		AtomicInteger heard = new AtomicInteger();
+		e.addPropertyChangeListener(ImageAnalysisEngine.PROPERTY_A_IMAGE, evt -> heard.incrementAndGet());
+		e.setLocalAnalysisMode(false);
+		e.startRemoteAnalysis();
+		e.setImageAnalyzer(new InterferometerImageAnalyzer(false));
+		AcopDisplayersTest.waitFor(() -> heard.get() > 1);
+		e.stopRemoteAnalysis();
+		int stopped = heard.get();
+		Thread.sleep(2500);
+		assertEquals(stopped, heard.get());
 	}
 }
