@@ -230,6 +230,7 @@ public class GaussianImageAnalyzer extends ImageAnalyzer {
               startX = new double[] { Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN };
               previousStartValuesX = null;
             } else {
+              startX[2] += rX;
               previousStartValuesX = startX;
             }
           } else {
@@ -306,6 +307,7 @@ public class GaussianImageAnalyzer extends ImageAnalyzer {
               startY = new double[] { Double.NaN, Double.NaN, Double.NaN, Double.NaN, Double.NaN };
               previousStartValuesY = null;
             } else {
+              startY[2] += rY;
               previousStartValuesY = startY;
             }
           } else {
