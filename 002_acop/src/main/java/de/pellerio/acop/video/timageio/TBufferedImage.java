@@ -657,7 +657,7 @@ public class TBufferedImage {
      */
     private static int[] getExtrema(int[] array) {
         int max = 0;
-        int min = -1;
+        int min = 255;
 
         for(int pixel : array) {
             // luminance
