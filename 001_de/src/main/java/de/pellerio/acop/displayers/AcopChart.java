@@ -157,7 +157,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
         // A known name returns the existing consumer, so repeated calls neither create a duplicate
         // nor use up another color.
         if (consumers.containsKey(name)) {
-            return (D)type.cast(consumers.get(name));
+            return type.cast(consumers.get(name));
         }
         else
         {
@@ -169,7 +169,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
             // lower it.
             maxLinkIndex++;
             consumers.put(name, c);
-             return (D)type.cast(c);
+             return type.cast(c);
         }
 	}
     else
@@ -249,7 +249,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
         if (parameters.getConverter() != null)
         {
             // the converter sits between the data source and the consumer
-            Converter c = (Converter)parameters.getConverter();
+            Converter c = parameters.getConverter();
             c.addConsumer(consumer);
             ds.addConsumer(c);
         }
@@ -334,7 +334,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
         // The order follows the HashMap keys, not the order of adding. A new array is built on
         // each call.
         AcopGraphParameters[] params = new AcopGraphParameters[connections.keySet().size()];
-        return (AcopGraphParameters[])connections.keySet().toArray(params);
+        return connections.keySet().toArray(params);
     }
 
     /**
@@ -377,8 +377,8 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
         if (parameters.getConverter() != null) {
                 // Unhooks in reverse order of addDisplayerParameters: the converter from the
                 // source, then the consumer from the converter.
-                ds.removeConsumer((Converter)parameters.getConverter());
-                ((Converter)parameters.getConverter()).removeConsumer(consumer);
+                ds.removeConsumer(parameters.getConverter());
+                parameters.getConverter().removeConsumer(consumer);
         } else {
             ds.removeConsumer(consumer);
         }
@@ -518,7 +518,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
         // With no consumers left, the scale is kept as it is.
         if (it.hasNext())
         {
-            c = (AcopChartConsumer)it.next();
+            c = it.next();
             // Starts from the first remaining consumer and widens over the rest. Example: -1..4
             // and 0..9 give -1..9.
             _maxY = c.getPreferredYMax();
@@ -529,7 +529,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
     /* Get new limits */
     while (it.hasNext())
     {
-        c = (AcopChartConsumer)it.next();
+        c = it.next();
         _maxY = Math.max(_maxY, c.getPreferredYMax());
         _minY = Math.min(_minY, c.getPreferredYMin());
     }
@@ -573,7 +573,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
     Iterator<AcopChartConsumer> it = consumers.values().iterator();
         if (it.hasNext())
         {
-            c = (AcopChartConsumer)it.next();
+            c = it.next();
             _maxX = c.getArraySize();
         }else
         return;
@@ -581,7 +581,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
     /* Get new limits */
     while (it.hasNext())
     {
-        c = (AcopChartConsumer)it.next();
+        c = it.next();
         _maxX = Math.max(_maxX, c.getArraySize());
     }
 

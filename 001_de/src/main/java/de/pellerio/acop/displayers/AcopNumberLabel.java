@@ -114,7 +114,7 @@ public class AcopNumberLabel extends DoubleNumberDisplayer implements DoubleSeqC
 			if (param.getPropertySize() == ConnectionParameters.AUTO_PROPERTY_SIZE)
 				param = param.deriveWithPropertySize(1);
 			
-			AcopTransportDataSource ds = (AcopTransportDataSource)factory.createDataSource(param);
+			AcopTransportDataSource ds = factory.createDataSource(param);
 			setDataSource(ds);
 		}
 		firePropertyChange("connectionParameters", old, connectionParameters);

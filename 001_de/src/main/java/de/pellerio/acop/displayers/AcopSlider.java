@@ -132,7 +132,7 @@ public class AcopSlider extends SliderDisplayer implements DoubleSeqConsumer, Ac
 			if (param.getPropertySize() == ConnectionParameters.AUTO_PROPERTY_SIZE)
 				param = param.deriveWithPropertySize(1);
 			
-			AcopTransportDataSource ds = (AcopTransportDataSource)factory.createDataSource(param);
+			AcopTransportDataSource ds = factory.createDataSource(param);
 			setDataSource(ds);
 		}
 		firePropertyChange("connectionParameters", old, connectionParameters);

@@ -118,7 +118,7 @@ public class AcopChartReorg extends JPanel implements MultipleDisplayer, Multipl
 			c.setColor(colorManager.pickColor());
 			consumers.put(name, c);
 		}
-		return (D) type.cast(c);
+		return type.cast(c);
 	}
 
 	public synchronized void releaseConsumer(DataConsumer consumer) {

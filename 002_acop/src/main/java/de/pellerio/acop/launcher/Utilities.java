@@ -64,7 +64,7 @@ public class Utilities {
 				for (Iterator<Object> it = prop.keySet().iterator(); it.hasNext();) {
 					// Every key must be a String, or this cast throws.
 					String key = (String) it.next();
-					String val = prop.getProperty((String) key);
+					String val = prop.getProperty(key);
 					p.put(key, val);
 
 					if (key.startsWith("jnlp.")) {

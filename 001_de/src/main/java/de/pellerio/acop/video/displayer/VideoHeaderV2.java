@@ -56,10 +56,10 @@ public final class VideoHeaderV2 {
     IMAGE.SourceHeader sourceHeader = aDestImage.getSourceHeader();
     frameHeader.aoiHeight = -1;
     frameHeader.aoiWidth  = -1;
-    frameHeader.bytesPerPixel     = (int)bypp;
-    frameHeader.sourceWidth       = (int)width;
-    frameHeader.sourceHeight      = (int)height;
-    frameHeader.effectiveBitsPerPixel = (int)effective_bpp;
+    frameHeader.bytesPerPixel     = bypp;
+    frameHeader.sourceWidth       = width;
+    frameHeader.sourceHeight      = height;
+    frameHeader.effectiveBitsPerPixel = effective_bpp;
     // For example, 640 x 480 x 2 bytes = 614400. For compressed frames it is replaced by len_data
     // below.
     frameHeader.appendedFrameSize = frameHeader.sourceWidth * frameHeader.sourceHeight * frameHeader.bytesPerPixel;

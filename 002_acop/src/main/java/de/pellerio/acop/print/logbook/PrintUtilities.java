@@ -167,7 +167,7 @@ public class PrintUtilities implements Printable {
         ImageWriter iw = null;
         Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("JPEG");
         if (iter.hasNext()) {
-            iw = (ImageWriter) iter.next();
+            iw = iter.next();
         }
         if (iw == null) {
             return;

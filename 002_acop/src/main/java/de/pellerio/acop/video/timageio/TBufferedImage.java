@@ -543,7 +543,7 @@ public class TBufferedImage {
         // disable the ImageIO disk cache
         ImageIO.setUseCache(false);
 
-        ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("JPG").next();
+        ImageReader reader = ImageIO.getImageReadersByFormatName("JPG").next();
         BufferedImage bi;
         ImageInputStream iis = null;
 
@@ -755,7 +755,7 @@ public class TBufferedImage {
             // after normalization, Red, Green and Blue are in 0 - 255 range
 
             // luminance based scaling
-            dY = (double) constant -
+            dY = constant -
                  offset / (0.299d * r + 0.587d * g + 0.114d * b);
 
             r *= dY; if(r < 0) r = 0; if(r > 255) r = 255;
@@ -789,7 +789,7 @@ public class TBufferedImage {
             // after normalization, Red, Green and Blue are in 0 - 255 range
 
             // luminance based scaling
-            dY = (double) constant -
+            dY = constant -
                  offset / (0.299d * r + 0.587d * g + 0.114d * b);
 
             r *= dY; if(r < 0) r = 0; if(r > 255) r = 255;
