@@ -1013,8 +1013,7 @@ public class AcopTransport implements ConnectionParametersReceiver {
                 Status = "Protocol not available";
                return -1;
             }
-           int si = atp.getObjectSize(data);
-           return si;
+           return atp.getObjectSize(data);
     }
 
     /**

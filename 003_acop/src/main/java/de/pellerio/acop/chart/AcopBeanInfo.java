@@ -64,8 +64,7 @@ public class AcopBeanInfo extends SimpleBeanInfo {
         if (nIconKind == BeanInfo.ICON_COLOR_16x16) {
             // loadImage returns null if the resource cannot be found, so a missing GIF yields no
             // icon rather than an exception.
-            Image img = loadImage(ICON_FILENAME);
-            return img;
+            return loadImage(ICON_FILENAME);
         } else {
             // Tools may ask for every icon kind in turn, so this message can be printed several
             // times per introspection.

@@ -20,8 +20,7 @@ final class ConnectionModel extends DefaultTreeModel {
 			if (node1 == null || node2 == null) {
 				return 0;
 			}
-			final int diff = node1.getFullAddress().compareToIgnoreCase(node2.getFullAddress());
-			return diff;
+			return node1.getFullAddress().compareToIgnoreCase(node2.getFullAddress());
 		}
 	};
 
