@@ -691,8 +691,8 @@ public class Acop extends JPanel {
 	 */
 	private static Stroke dashStroke(int width, int style) {
 		float w = Math.max(1, width);
-		if (style == 0) return new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND);
-		float[] dash = style == 2 ? new float[] { 3, 3 } : style == 3 ? new float[] { 6, 3, 3, 3, 3, 3 } : new float[] { 6, 3 };
+		if (style == AcopDrawStyleEnum.Solid.ordinal()) return new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND);
+		float[] dash = style == AcopDrawStyleEnum.Dotted.ordinal() ? new float[] { 3, 3 } : style == AcopDrawStyleEnum.DashDotted.ordinal() ? new float[] { 6, 3, 3, 3, 3, 3 } : new float[] { 6, 3 };
 		return new BasicStroke(w, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 10, dash, 0);
 	}
 
@@ -1146,7 +1146,7 @@ public class Acop extends JPanel {
 			else {
 				markerX = pixelToX(e.getX());
 				markerY = pixelToY(e.getY());
-				if (markerMode != 0) repaint();
+				if (markerMode != AcopMarkerModeEnum.Default.ordinal()) repaint();
 				fireAcopEvent(2, mouseEvent(e));
 			}
 		}
@@ -1184,7 +1184,7 @@ public class Acop extends JPanel {
 		public void mouseMoved(MouseEvent e) {
 			cursorX = e.getX();
 			cursorY = e.getY();
-			if (cursorMarkerMode != 0) repaint();
+			if (cursorMarkerMode != AcopMarkerModeEnum.Default.ordinal()) repaint();
 			fireAcopEvent(1, mouseEvent(e));
 		}
 
@@ -1194,7 +1194,7 @@ public class Acop extends JPanel {
 
 		public void mouseExited(MouseEvent e) {
 			cursorX = cursorY = -1;
-			if (cursorMarkerMode != 0) repaint();
+			if (cursorMarkerMode != AcopMarkerModeEnum.Default.ordinal()) repaint();
 			fireAcopEvent(5, mouseEvent(e));
 		}
 	}

@@ -43,14 +43,13 @@ public class AcopFrame
   	        int Wpixel = histRect.width / dxwidth;
   	        int Offset = histRect.width % Wpixel;
   	        int Rest = (histRect.width - Offset) % dxwidth;
-  	        // The values 0 and 2 match the ordinals of FlushLeft and FlushRight; anything else
-  	        // centers.
-  	        if(histogramPosition==0)
+  	        // Anything but flush left or right centers.
+  	        if(histogramPosition==AcopHistogramPositionEnum.FlushLeft.ordinal())
   	        {
                                         xleft=0;
   	          xright = histRect.width-Rest-Offset;
   	        }
-  	        else if (histogramPosition == 2)
+  	        else if (histogramPosition == AcopHistogramPositionEnum.FlushRight.ordinal())
   	        {
                                         xleft = Rest+Offset;
   	          xright = histRect.width;

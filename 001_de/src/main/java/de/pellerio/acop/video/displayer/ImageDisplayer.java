@@ -416,7 +416,7 @@ public class ImageDisplayer extends JPanel implements TineImageReceiver {
 		sourceHeader.timestampMicroseconds = (int) (c.getTimeInMillis() % 1000 * 1000);
 		sourceHeader.timestampSeconds = (int) (c.getTimeInMillis() / 1000);
 		// The 188 bytes are the header length added in front of the pixel data.
-		sourceHeader.totalLength = 188 + frameHeader.appendedFrameSize;
+		sourceHeader.totalLength = IMAGE.HEADER_SIZE + frameHeader.appendedFrameSize;
 		sourceHeader.versionTag = 1;
 
 
@@ -469,7 +469,7 @@ public class ImageDisplayer extends JPanel implements TineImageReceiver {
 		Calendar c = Calendar.getInstance();
 		sourceHeader.timestampMicroseconds = (int) (c.getTimeInMillis() % 1000 * 1000);
 		sourceHeader.timestampSeconds = (int) (c.getTimeInMillis() / 1000);
-		sourceHeader.totalLength = 188 + frameHeader.appendedFrameSize;
+		sourceHeader.totalLength = IMAGE.HEADER_SIZE + frameHeader.appendedFrameSize;
 		sourceHeader.versionTag = 1;
 
 
@@ -855,7 +855,7 @@ public class ImageDisplayer extends JPanel implements TineImageReceiver {
 		this.changeHeader.frameHeader.imageFormat 		= ImageFormat.IMAGE_FORMAT_GRAY.getId(); // image decompressed, changes to gray image
 		// The header is updated to match the decompressed data so later steps treat it as a plain
 		// gray frame.
-		this.changeHeader.sourceHeader.totalLength 		= uncompressed_byte_length + 188;
+		this.changeHeader.sourceHeader.totalLength 		= uncompressed_byte_length + IMAGE.HEADER_SIZE;
 		this.changeHeader.frameHeader.appendedFrameSize	= uncompressed_byte_length;
 	}
 

@@ -225,7 +225,7 @@ public final class TineHandler implements TLinkCallback {
 
     // V3 is detected by reading the 188-byte CF_IMAGE header;
     // otherwise the FRAME.GET property info is queried for the V2 transport size
-    byte[] framebits3  = new byte[188];
+    byte[] framebits3  = new byte[IMAGE.HEADER_SIZE];
     // Returns true for V3 and false for V2, and throws if neither can be read.
     TDataType  dout3 = new TDataType( framebits3 );
     
@@ -238,7 +238,7 @@ public final class TineHandler implements TLinkCallback {
     try {
       int cc = ref.execute();
       if (cc == 0) {
-        if (dout3.dCompletionLength != 188)
+        if (dout3.dCompletionLength != IMAGE.HEADER_SIZE)
           throw new ImageException("CF_IMAGE header is not 188 bytes in size. Transfer was cancelled.");
       } else {
         /* looks like it is non-TINE V3 camera */

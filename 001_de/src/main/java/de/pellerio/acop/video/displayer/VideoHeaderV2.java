@@ -97,7 +97,7 @@ public final class VideoHeaderV2 {
     sourceHeader.timestampMicroseconds = (int)temptime_msec * 1000;
     sourceHeader.timestampSeconds = (int)temptime_sec;
     // 188 is the V3 header size, e.g. 188 + 614400 = 614588.
-    sourceHeader.totalLength      = 188 + frameHeader.appendedFrameSize;
+    sourceHeader.totalLength      = IMAGE.HEADER_SIZE + frameHeader.appendedFrameSize;
     sourceHeader.versionTag       = 1;
     // done with header transcoding, now copy the remaining data into frame buffer
     byte [] destBuf   = aDestImage.getImageFrameBuffer();

@@ -440,7 +440,7 @@ public class MstPrintForm extends MstPrintAll {
    public int print(Graphics g, PageFormat pf, int page)
    		throws PrinterException
    		{
-   						int ret = 0;
+   						int ret = Printable.PAGE_EXISTS;
    						
    					try
    						{
@@ -472,8 +472,8 @@ public class MstPrintForm extends MstPrintAll {
    								}
    							}
 
-   					// ret starts at 0, which equals PAGE_EXISTS, so the page is drawn unless it
-   					// was marked missing above.
+   					// ret starts at PAGE_EXISTS, so the page is drawn unless it was marked missing
+   					// above.
    					if(ret == Printable.PAGE_EXISTS)
    						{
    							Graphics2D g2 = (Graphics2D)g;
