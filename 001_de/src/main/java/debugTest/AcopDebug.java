@@ -83,11 +83,11 @@ public class AcopDebug extends JFrame {
         chart.addAcopListener(chartListener);
         // Each chart needs the TINE protocol added before any link using "TINE" can be attached.
         chart.getAcopTransport().addAcopTransportProtocol(new AcopTransportTine());
-        chart.getAcopTransport().addAcopTransportListener((AcopTransportListener)chartListener);
+        chart.getAcopTransport().addAcopTransportListener(chartListener);
         addWindowListener(windowListener);
         chart1.addAcopListener(chartListener);
         chart1.getAcopTransport().addAcopTransportProtocol(new AcopTransportTine());
-        chart1.getAcopTransport().addAcopTransportListener((AcopTransportListener)chartListener);
+        chart1.getAcopTransport().addAcopTransportListener(chartListener);
     }
     AAcop chartListener;
     AAcop chartListener1;

@@ -267,8 +267,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
      */
     public void addConnectionParameters(ConnectionParameters parameters) throws CommonException, PropertyVetoException
     {
-	AcopGraphParameters adp = new AcopGraphParameters(  parameters );
-    addDisplayerParameters(adp);
+    addDisplayerParameters(new AcopGraphParameters(parameters));
     }
 
     /**
@@ -333,8 +332,7 @@ public class AcopChart extends Acop implements MultipleDisplayer, MultipleAcopDi
     public AcopGraphParameters[] getDisplayerParameters() {
         // The order follows the HashMap keys, not the order of adding. A new array is built on
         // each call.
-        AcopGraphParameters[] params = new AcopGraphParameters[connections.keySet().size()];
-        return connections.keySet().toArray(params);
+        return connections.keySet().toArray(new AcopGraphParameters[connections.size()]);
     }
 
     /**

@@ -198,7 +198,7 @@ public class AcopFFT
                           }
                           // If too little lies above the threshold, the mean falls back to the
                           // index of the maximum and bit 1 is set.
-                          if (r_max < AcopConst.zero_check) { i_weight = (double)i_max; error[0] |= 1; }
+                          if (r_max < AcopConst.zero_check) { i_weight = i_max; error[0] |= 1; }
                           else i_weight /= r_max;
                           if (Math.abs(i_weight - i_max) > cut) error[0] |= 2;
 

@@ -124,7 +124,7 @@ public class AcopVideoTransferHandler extends AbstractDisplayerParametersTransfe
 		// Accepts a video parameter array passed directly, a single-element varargs wrapping such
 		// an array, or one bare parameter object. Anything else goes to the superclass.
 		if  ((parameters instanceof AcopVideoParameters[])) {
-			return (AcopVideoParameters[])parameters.getClass().cast(parameters);
+			return (AcopVideoParameters[])parameters;
 		} else if (parameters.length == 1) {
 			if (parameters[0] instanceof AcopVideoParameters[]) {
 				return (AcopVideoParameters[])parameters[0];

@@ -68,8 +68,7 @@ public class NumericDataDisplayer extends JPanel {
 	 */
 	public NumericDataDisplayer() {
 		super();
-		GridBagLayout spl_panel = new GridBagLayout();
-		setLayout(spl_panel);
+		setLayout(new GridBagLayout());
 		// The three panels are stacked in the same cell with equal weights. Which one shows is
 		// decided by setVisible in restructure, not by layout position.
 		add(getGaussianPanel(), new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,

@@ -48,14 +48,14 @@ public class ReverseConsumer implements SynchronousNumberConsumer,
 		// Returns this object only when the requested type is a supertype of this class, such as
 		// either number-consumer interface.
 		if (type.isAssignableFrom(getClass())) {
-			return (DataConsumer) this;
+			return this;
 		}
 		return null;
 	}
 
 	@Override
 	public DataConsumer getDefaultDataConsumer() {
-		return (DataConsumer) this;
+		return this;
 	}
 
 	@Override

@@ -249,8 +249,7 @@ public final class TineHandler implements TLinkCallback {
         // "/TEST/SGP_IMM1" yields context TEST and server SGP_IMM1; "SGP_IMM1/CAM" yields server
         // SGP_IMM1 with context DEFAULT. The device queried is always device_0.
         String[] list = aPartialAddress.split("/");
-        int l = list.length;
-        if ( l > 0) {
+        if (list.length > 0) {
           // if we split "/CONTEXT/SERVER" with "/" => [0]="" [1]="CONTEXT" [2]="SERVER"
           if (list[0].compareTo("") == 0) {
             if (list.length > 1 && list[1].compareTo("") != 0) {

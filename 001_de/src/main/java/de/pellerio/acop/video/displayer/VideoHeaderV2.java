@@ -101,12 +101,11 @@ public final class VideoHeaderV2 {
     sourceHeader.versionTag       = 1;
     // done with header transcoding, now copy the remaining data into frame buffer
     byte [] destBuf   = aDestImage.getImageFrameBuffer();
-    byte [] srcBuf    = aImageV2blob;
     // Skips the 88-byte header and the format description, e.g. a 40-byte description puts the
     // data at offset 128. The import checks keep offset plus len_data within the source; destBuf
     // must hold len_data bytes or arraycopy throws.
     int srcOffset = HDRSIZE + len_fmthdr; // this uses the private of the imported header
-    System.arraycopy(srcBuf, srcOffset, destBuf, 0, len_data);
+    System.arraycopy(aImageV2blob, srcOffset, destBuf, 0, len_data);
     
     return true;
   }

@@ -21,8 +21,7 @@ public class Selector {
 	public static final String PROTOCOL_TINE = "TINE";
 
 	public static void main(String[] args) {
-		String[] prop = TQuery.getContexts();
-		System.out.println(Arrays.toString(prop));
+		System.out.println(Arrays.toString(TQuery.getContexts()));
 		System.exit(0);
 	}
 

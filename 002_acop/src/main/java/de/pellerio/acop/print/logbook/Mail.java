@@ -75,16 +75,15 @@ public class Mail {
 	 * @throws UnknownHostException
      */
     public void sendMail(String subj, String bd, String entryAuthor, String[] to, String from) throws IOException, UnknownHostException, IllegalArgumentException {
-        String[] rec = to;
         String sender = getSender(from);
         String body = getBody(entryAuthor, bd);
         String subject = getSubject(subj);
 
         // A null array fails before any connection is opened; an empty array sends nothing.
-        if(rec == null) {
+        if(to == null) {
         	throw new IllegalArgumentException("Mail could not be sent. Recipient is unknown.");
         }
-        for(int i=0; i<rec.length; i++) {
+        for(int i=0; i<to.length; i++) {
         	// Each recipient gets its own SMTP session. The resources close even on failure, but
         	// an IOException ends the loop, so later recipients get no mail.
         	try (Socket s = new Socket(HOST_SMTP, PORT_SMTP);
@@ -93,7 +92,7 @@ public class Mail {
         		sendLine(bw,"Helo "+HOST_SMTP+"\r\n");
         		sendLine(bw,"MAIL FROM:<"+sender+">\r\n");
         		// Line breaks are removed here as for the sender and the subject.
-        		sendLine(bw,"RCPT TO:<"+stripLineBreaks(rec[i])+">\r\n");
+        		sendLine(bw,"RCPT TO:<"+stripLineBreaks(to[i])+">\r\n");
         		sendLine(bw,"DATA\r\n");
         		sendLine(bw,subject+body);
         		// Reads the replies until the server closes after QUIT; closing with replies unread

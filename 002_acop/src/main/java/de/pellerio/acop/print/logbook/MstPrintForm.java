@@ -330,12 +330,12 @@ public class MstPrintForm extends MstPrintAll {
 
         JPEGImageWriteParam jpgImw = null;
         String format = "JPEG";
-        java.util.Iterator iter = null;
+        java.util.Iterator<ImageWriter> iter = null;
 
         ImageWriter iw = null;
         iter = ImageIO.getImageWritersByFormatName(format);
         if (iter.hasNext())
-            iw = (ImageWriter) iter.next();
+            iw = iter.next();
 
         if (iw == null)
             return;

@@ -510,7 +510,6 @@ public class PrintDialogForm extends JDialog {
 
             } catch (Throwable e) {
 
-                String msg = "There was an exception executing method PrintDialogForm.getJPanelLogbooks()";
                 service.reportException(e, "There was an exception executing method PrintDialogForm.getJPanelLogbooks()");
 
             }
@@ -534,7 +533,6 @@ public class PrintDialogForm extends JDialog {
                 jPanelButtons.add(getJButtonDefaultPrinter(), null);
                 jPanelButtons.add(getJButtonPrintDialog(), null);
             } catch (Throwable e) {
-                String msg = "There was an exception executing method PrintDialogForm.getJPanelButtons()";
                 service.reportException(e, "There was an exception executing method PrintDialogForm.getJPanelButtons()");
 
             }
@@ -586,7 +584,6 @@ public class PrintDialogForm extends JDialog {
 
                 });
             } catch (Throwable e) {
-                String msg = "There was an exception executing method PrintDialogForm.getJButtonOtherLogbooks()";
                 service.reportException(e, "There was an exception executing method PrintDialogForm.getJButtonOtherLogbooks()");
                 
             }
@@ -985,7 +982,6 @@ public class PrintDialogForm extends JDialog {
 
                         } catch (PrinterException ex) {
 
-                            String msg = "There was an exception executing PrintDialogForm-JButtonDefaultPrinter-PrintAction";
                             service.reportException(ex, "There was an exception executing PrintDialogForm-JButtonDefaultPrinter-PrintAction");
 
                         }
@@ -998,7 +994,6 @@ public class PrintDialogForm extends JDialog {
 
             } catch (Throwable ex) {
 
-                String msg = "There was an exception executing PrintDialogForm.getJButtonDefaultPrinter()";
                 service.reportException(ex, "There was an exception executing PrintDialogForm.getJButtonDefaultPrinter()");
 
             }
@@ -1027,7 +1022,6 @@ public class PrintDialogForm extends JDialog {
                     @Override
                     public void actionPerformed(java.awt.event.ActionEvent e) {
                         MstPrintForm myPrinter = new MstPrintForm(service);
-                        String msg = "There was an exception executing PrintDialogForm-JButtonDefaultLogbook-PrintAction";
                         try {
 
                             // newPrinting is set to true before every showing and every logbook
@@ -1057,7 +1051,6 @@ public class PrintDialogForm extends JDialog {
 
                 });
             } catch (Throwable e) {
-                String msg = "There was an exception executing PrintDialogForm.getJButtonDefaultLogbook()";
                 service.reportException(e, "There was an exception executing PrintDialogForm.getJButtonDefaultLogbook()");
             }
         }
@@ -1086,7 +1079,6 @@ public class PrintDialogForm extends JDialog {
                         // Wichtig! Nur anfangen, wenn der user nicht abbricht
                         if (myPrinter.setupPageFormat()) {
                             if (myPrinter.setupJobOptions()) {
-                                String msg = "There was an exception executing PrintDialogForm-JButtonPrintDialog-PrintAction";
                                 try {
                                     // check, ob auf das Logbuch of world oder ein Drucker private gedruckt werden soll.
                                     String name = myPrinter.pjob.getPrintService().getName();
@@ -1117,7 +1109,6 @@ public class PrintDialogForm extends JDialog {
                 });
             } catch (Throwable e) {
 
-                String msg = "There was an exception executing PrintDialogForm.getJButtonPrintDialog()";
                 service.reportException(e, "There was an exception executing PrintDialogForm.getJButtonPrintDialog()");
             }
         }
@@ -1143,7 +1134,6 @@ public class PrintDialogForm extends JDialog {
                     }
                 });
             } catch (Throwable e) {
-                String msg = "There was an exception executing PrintDialogForm.getJButtonCancel()";
                 service.reportException(e, "There was an exception executing PrintDialogForm.getJButtonCancel()");
 
             }

@@ -200,8 +200,7 @@ public class ImageAnalysisEngine implements TineImageReceiver {
 			return null;
 		}
 
-		BufferedImage bi = toBufferedImage(image, width);
-		return TImageConverter.parseBufferedImage(bi);
+		return TImageConverter.parseBufferedImage(toBufferedImage(image, width));
 	}
 
 	public static BufferedImage toBufferedImage(double[] image, int width) {

@@ -378,11 +378,10 @@ public class GaussianImageAnalyzer extends ImageAnalyzer {
       }
       // Moment centres are shifted by rX/rY into image coordinates. sqrt(A) and sqrt(B) are
       // reported as the 2D widths.
-      AImage newAImage = new AImage(newImage, rX, rY, rW, rH, r2X, r2Y, r2W, r2H, threshold, sideviewX, rX + xM, xSTD, roiMinMax[1] - constX,
+      return new AImage(newImage, rX, rY, rW, rH, r2X, r2Y, r2W, r2H, threshold, sideviewX, rX + xM, xSTD, roiMinMax[1] - constX,
           constX, startX[2], startX[1], startX[0], startX[3], startX[4], sideviewY, rY + yM, ySTD, roiMinMaxY[1] - constY, constY, startY[2],
           startY[1], startY[0], startY[3], startY[4], Math.sqrt(A), Math.sqrt(B), atan, maxValue, minValue, thresholdPointsCount, calculateThreshold,
           performFit, smoothing);
-      return newAImage;
     } catch (Exception e) {
       // On failure the analysis returns null.
       e.printStackTrace();
