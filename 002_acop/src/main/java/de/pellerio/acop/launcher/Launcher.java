@@ -121,9 +121,9 @@ public class Launcher {
 		// that reports failure is the javaws of the running JRE started, with parsing off.
 		if (!runCommand(executable, outputStream, errorOutput, waitForCompletion, true)){
 			//no success in first run, fall back to javaws of the running JRE
-			String jvm = System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaws";
+			String javaws = System.getProperty("java.home") + File.separator + "bin" + File.separator + "javaws";
 			executable = new String[completeJNLP_URL.length + 1];
-			executable[0] = jvm;
+			executable[0] = javaws;
 			System.arraycopy(completeJNLP_URL, 0, executable, 1, completeJNLP_URL.length);
 			runCommand(executable, outputStream, errorOutput, waitForCompletion, false);
 		}
@@ -162,8 +162,8 @@ public class Launcher {
 		//error gobbler also needs to run to see if execution was successful
 		if (outputStream != null) {
 			// setup output parsing thread
-			StreamGobbler od = new StreamGobbler(p.getInputStream(), outputStream);
-			od.start();
+			StreamGobbler outputGobbler = new StreamGobbler(p.getInputStream(), outputStream);
+			outputGobbler.start();
 		}
 
 		// Always started, even with a null errorOutput: the gobbler then only parses lines and

@@ -631,13 +631,13 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					AnalysisType mode = (AnalysisType) analysisImageTypeCombo.getSelectedItem();
-					acopVideo.setAnalysisType(mode);
+					AnalysisType type = (AnalysisType) analysisImageTypeCombo.getSelectedItem();
+					acopVideo.setAnalysisType(type);
 					// Statistics can only be chosen for Gaussian analysis.
-					getDisplayStatisticsCheckBox().setEnabled(mode == AnalysisType.GAUSSIAN);
+					getDisplayStatisticsCheckBox().setEnabled(type == AnalysisType.GAUSSIAN);
 					
 					// Interferometer types switch fitting on; choosing another type leaves it on.
-					if (mode == AnalysisType.INTERFEROMETER_V || mode == AnalysisType.INTERFEROMETER_H)
+					if (type == AnalysisType.INTERFEROMETER_V || type == AnalysisType.INTERFEROMETER_H)
 					{
 						getPerformFitCheckBox().setSelected(true);
 					}
@@ -930,7 +930,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					{
 						// The cache is updated first because setData reads it.
 						roiX = value;
-						setData();
+						sendRoi();
 						
 					} else
 					{
@@ -972,7 +972,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					if (!localChanges)
 					{
 						roiY = value;
-						setData();
+						sendRoi();
 						
 					} else
 					{
@@ -1014,7 +1014,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					if (!localChanges)
 					{
 						roiW = value;
-						setData();
+						sendRoi();
 						
 					} else
 					{
@@ -1056,7 +1056,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					if (!localChanges)
 					{
 						roiH = value;
-						setData();
+						sendRoi();
 						
 					} else
 					{
@@ -1100,7 +1100,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					if (!localChanges)
 					{
 						roi2X = value;
-						setData2();
+						sendThresholdRoi();
 						
 					} else
 					{
@@ -1142,7 +1142,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					if (!localChanges)
 					{
 						roi2Y = value;
-						setData2();
+						sendThresholdRoi();
 						
 					} else
 					{
@@ -1184,7 +1184,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					if (!localChanges)
 					{
 						roi2W = value;
-						setData2();
+						sendThresholdRoi();
 						
 					} else
 					{
@@ -1226,7 +1226,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 					if (!localChanges)
 					{
 						roi2H = value;
-						setData2();
+						sendThresholdRoi();
 						
 					} else
 					{
@@ -1257,7 +1257,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 							   roi2X, roi2Y, roi2W, roi2H, threshold, thresholdPoints,
 							   calculateThreshold, performFit, performSmoothing);
 					
-					if (!localChanges) setData();
+					if (!localChanges) sendRoi();
 				}
 			});
 		}
@@ -1279,7 +1279,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 							   0, 0, imageW, imageH, threshold, thresholdPoints,
 							   calculateThreshold, performFit, performSmoothing);
 					
-					if (!localChanges) setData2();
+					if (!localChanges) sendThresholdRoi();
 				}
 			});
 		}
@@ -1303,7 +1303,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 							   roiX, roiY, roiW, roiH, threshold, thresholdPoints,
 							   calculateThreshold, performFit, performSmoothing);
 					
-					if (!localChanges) setData2();
+					if (!localChanges) sendThresholdRoi();
 				}
 			});
 		}
@@ -2005,7 +2005,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 	/**
 	 * Sends the cached main ROI; callers update the cache first.
 	 */
-	private void setData()
+	private void sendRoi()
 	{
 		acopVideo.getImageAnalysisEngine().setRoi(roiX, roiY, roiW, roiH);
 	}
@@ -2013,7 +2013,7 @@ public class AnalysisCustomizer extends JPanel implements Customizer
 	/**
 	 * Sends the cached threshold region; callers update the cache first.
 	 */
-	private void setData2()
+	private void sendThresholdRoi()
 	{
 		acopVideo.getImageAnalysisEngine().setRoi2(roi2X, roi2Y, roi2W, roi2H);
 	}

@@ -122,7 +122,7 @@ final class HelpDialog extends JDialog {
         }
 
         // the scrollable content area
-        final JComponent context = new JScrollPane (createContent());
+        final JComponent contentScroll = new JScrollPane (createContent());
 
         // The header stacks the title, the scrollable icon list, a two-column version/contact
         // block and the Exit button.
@@ -135,7 +135,7 @@ final class HelpDialog extends JDialog {
         // the horizontal group aligns the components
         layout.setHorizontalGroup (layout.createParallelGroup (GroupLayout.Alignment.CENTER)
                     .addComponent (lblHeader)
-                    .addComponent (context)
+                    .addComponent (contentScroll)
                     .addGroup (layout.createSequentialGroup()
                         .addGroup (layout.createParallelGroup (GroupLayout.Alignment.CENTER)
                                 .addComponent (lblVersionHeader)
@@ -151,7 +151,7 @@ final class HelpDialog extends JDialog {
         layout.setVerticalGroup (layout.createSequentialGroup()
                     .addComponent (lblHeader)
                     .addGap (10)
-                    .addComponent (context)
+                    .addComponent (contentScroll)
                     .addGroup (layout.createParallelGroup (GroupLayout.Alignment.BASELINE)
                             .addComponent (lblVersionHeader)
                             .addComponent (lblVersion))

@@ -123,7 +123,7 @@ final class RefreshConnections {
     /**
      * The start time of the current refresh loop in seconds since the epoch.
      */
-    private int internalLoopTime = 0;
+    private int loopStartTime = 0;
 
     /**
      * Constructor is marked as package private to disallow creating objects
@@ -639,7 +639,7 @@ final class RefreshConnections {
         // difference, which is clamped to 0.
         int currentTime
                 = (int) (System.currentTimeMillis() / 1000);
-        int diff = Math.max(0, currentTime - this.getInternalLoopTime());
+        int diff = Math.max(0, currentTime - this.getLoopStartTime());
         // The comparison is strict. For example, with maxLoopTime 60, 60 elapsed seconds still
         // pass and 61 seconds exceed the limit.
         if (diff > this.getMaxLoopTime()) {
@@ -849,17 +849,17 @@ final class RefreshConnections {
         // The loop start is stamped on the calling thread, not in the posted runnable. This means
         // timing begins before any refresh work, even if the event queue is busy.
         if (refreshTree == EStatusRoot.ROOT_REFRESH_CONNECTIONS) {
-            RefreshConnections.this.setInternalLoopTime(
+            RefreshConnections.this.setLoopStartTime(
                     (int) (System.currentTimeMillis() / 1000));
         }
     }
 
-    private void setInternalLoopTime(final int internalLoopTime) {
-        this.internalLoopTime = internalLoopTime;
+    private void setLoopStartTime(final int loopStartTime) {
+        this.loopStartTime = loopStartTime;
     }
 
-    private int getInternalLoopTime() {
-        return this.internalLoopTime;
+    private int getLoopStartTime() {
+        return this.loopStartTime;
     }
 
     /**

@@ -235,14 +235,13 @@ final class TineConnection {
     if (containsSpecialAddress(context)) {
       return true;
     }
-    // The name suggests the opposite, but a true result here means the connection is dropped.
-    if (isSingleLinkReflected(mode, useTINEMode)) {
+    if (isIgnoredSingleLink(mode, useTINEMode)) {
       return true;
     }
     return false;
   }
 
-  private static boolean isSingleLinkReflected(final int mode, final ETINEMode useTINEModes) {
+  private static boolean isIgnoredSingleLink(final int mode, final ETINEMode useTINEModes) {
     // Only single links (mode 1) are special, and only in ASYNC_LINKS mode.
     return useTINEModes == ETINEMode.ASYNC_LINKS && mode == 1;
   }

@@ -67,14 +67,14 @@ public enum Maschine {
 	 * The long name and the logbook name must be non-null. bkrWikiName is not checked, but
 	 * hasSuchName lowercases it, so a null would break getMaschineByString.
 	 */
-	Maschine(String eszett, String logBuchName, String bkrWikiName) {
-		if (eszett == null) {
+	Maschine(String langerName, String logBuchName, String bkrWikiName) {
+		if (langerName == null) {
 			throw new NullPointerException("Der lange Name kann nicht null sein.");
 		}
 		if (logBuchName == null) {
 			throw new NullPointerException("Der Logbuchname kann nicht null sein.");
 		}
-		this.langerName = eszett;
+		this.langerName = langerName;
 		this.logBuchName = logBuchName;
 		this.bkrWikiName = bkrWikiName;
 	}

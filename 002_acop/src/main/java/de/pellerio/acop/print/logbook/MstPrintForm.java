@@ -235,8 +235,8 @@ public class MstPrintForm extends MstPrintAll {
                 bytes = xmlText.getBytes(xmlEncoded);
                 // A machine's entry goes to its logbook queue; one without a logbook (Maschine.NA
                 // from the print dialog) sends it to the queue chosen there for the job.
-                LogbookFinder logger = maschine.hasLogbuch() ? LogbookFinder.getLogbook(maschine) : new LogbookFinder(maschine, pjob.getPrintService());
-                service.log("Logbook-Queue: " + logger.getService().getName(), 2);
+                LogbookFinder finder = maschine.hasLogbuch() ? LogbookFinder.getLogbook(maschine) : new LogbookFinder(maschine, pjob.getPrintService());
+                service.log("Logbook-Queue: " + finder.getService().getName(), 2);
 
                 if (systemIsWindows) {
 
@@ -246,7 +246,7 @@ public class MstPrintForm extends MstPrintAll {
 
                     Doc mydoc = new SimpleDoc(bytes, flavor, null);
 
-                    dj = logger.getService().createPrintJob();
+                    dj = finder.getService().createPrintJob();
                     try {
                         dj.print(mydoc, null);
                         service.log("Print job succeeded", 2);
@@ -254,15 +254,15 @@ public class MstPrintForm extends MstPrintAll {
                         service.reportException(e, "Can't print.");
                     }
                 } else {
-                    File x;
+                    File tempFile;
                     // deleteOnExit removes the file only when the JVM exits, so one file
                     // accumulates per entry during a long session.
-                    x = File.createTempFile("tmpFileForMstAppPrinting", ".txt");
-                    x.deleteOnExit();
+                    tempFile = File.createTempFile("tmpFileForMstAppPrinting", ".txt");
+                    tempFile.deleteOnExit();
 
-                    service.log(x.getPath(), 2);
+                    service.log(tempFile.getPath(), 2);
 
-                    try (FileOutputStream fos2 = new FileOutputStream(x)) {
+                    try (FileOutputStream fos2 = new FileOutputStream(tempFile)) {
                         fos2.write(bytes);
                         // The file is closed explicitly before lpr runs so all bytes are flushed
                         // to disk. The later implicit close has no further effect.
@@ -271,20 +271,20 @@ public class MstPrintForm extends MstPrintAll {
                         Runtime rt = Runtime.getRuntime();
                         // Passing arguments as an array avoids shell splitting of a queue name
                         // containing spaces.
-                        String callArgs[] = {"lpr", "-l", "-P", logger.getService().getName(), x.getPath()};
+                        String callArgs[] = {"lpr", "-l", "-P", finder.getService().getName(), tempFile.getPath()};
                         Process proc = rt.exec(callArgs);
                         // This blocks until lpr exits. Only stdout is read, after exit. Output
                         // large enough to fill the pipe buffer would stall lpr, and stderr is
                         // never read.
                         int exitCode = proc.waitFor();
                         try (BufferedReader pout = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
-                            String rcode = pout.readLine();
+                            String firstOutputLine = pout.readLine();
                             // Silence on lpr's first output line together with a zero exit code
                             // is taken as success.
-                            if (rcode == null && exitCode == 0) {
+                            if (firstOutputLine == null && exitCode == 0) {
                                 service.log("Print job succeeded", 2);
                             } else {
-                                service.log("Can't print: " + (rcode != null ? rcode : "lpr exit code " + exitCode), 2);
+                                service.log("Can't print: " + (firstOutputLine != null ? firstOutputLine : "lpr exit code " + exitCode), 2);
                             }
                         }
 

@@ -333,7 +333,7 @@ public class PrintDialogForm extends JDialog {
             // Da dieser nur logbookFinder nimmt, wird er nur uebergeben.
             LogbookFinder logbookFinder = LogbookFinder.getLogbook(maschine);
            
-            getLogbookText(logbookFinder);
+            showLogbookHeader(logbookFinder);
 
             // The header box is ticked and enabled only when the logbook printer is available, so
             // an entry cannot be requested for an unavailable logbook.
@@ -374,7 +374,7 @@ public class PrintDialogForm extends JDialog {
      * logbook the tooltip shows the print service name, otherwise it is cleared so no stale
      * printer name remains.
      */
-    private void getLogbookText(LogbookFinder finder) {
+    private void showLogbookHeader(LogbookFinder finder) {
 
         if (finder.isEnabled()) {
 
@@ -461,7 +461,7 @@ public class PrintDialogForm extends JDialog {
                         
                         //Text setzen ...
                         LogbookFinder logbookFinder = LogbookFinder.getLogbook(maschine);
-                        getLogbookText(logbookFinder);
+                        showLogbookHeader(logbookFinder);
 
                         jCheckBoxHeader.setSelected(logbookFinder.isEnabled());
 

@@ -720,7 +720,7 @@ public class ImageAnalysisEngine implements TineImageReceiver {
 
 			// Rejected tasks are discarded without logging; a new frame or parameter change simply
 			// replaces a skipped analysis.
-			analysisExecutor.setRejectedExecutionHandler((Runnable runable, ThreadPoolExecutor exception) -> {
+			analysisExecutor.setRejectedExecutionHandler((Runnable task, ThreadPoolExecutor pool) -> {
 			});
 		}
 

@@ -37,7 +37,7 @@ public abstract class ImageAnalyzer {
 	
 	public AnalysisImage performAnalysis(ColorMap cMap, ColorDecoder colD, IMAGE image, double[] precise, int width, int height,
 			int roiX, int roiY, int roiW, int roiH, int roi2X, int roi2Y, int roi2W, int roi2H, double threshold,
-			boolean setThresholdToEntireImage, boolean debugFit, boolean filter) {
+			boolean setThresholdToEntireImage, boolean performFit, boolean smoothing) {
 		
 		int thresholdPoints = 0;
 		IMAGE preparedImage = image;
@@ -120,7 +120,7 @@ public abstract class ImageAnalyzer {
 		}
 		
 		return doAnalysis(preparedImage, doubleData, width, height, roiX, roiY, roiW, roiH, roi2X, roi2Y, roi2W, roi2H, thresholdPoints,
-				threshold, setThresholdToEntireImage, debugFit, filter);
+				threshold, setThresholdToEntireImage, performFit, smoothing);
 	}
 	
 	/**
@@ -142,7 +142,7 @@ public abstract class ImageAnalyzer {
 	}
 	
 	protected abstract AnalysisImage doAnalysis(IMAGE image, double[] doubleData, int width, int height, int roiX, int roiY, int roiW, int roiH, int roi2X, int roi2Y, int roi2W, int roi2H, 
-			int thresholdPoints, double threshold, boolean setThresholdToEntireImage, boolean debugFit, boolean filter);
+			int thresholdPoints, double threshold, boolean setThresholdToEntireImage, boolean performFit, boolean smoothing);
 	
 	/**
 	 * Hook for subclasses; by default the image is returned unchanged.

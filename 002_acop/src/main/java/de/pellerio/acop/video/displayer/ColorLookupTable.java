@@ -117,73 +117,73 @@ public final class ColorLookupTable {
 	}
 
 	/**
-	 * Entry 0 is black and entry dec-1 is white. Channels are packed as 0xAARRGGBB, and each &
-	 * 0xFF keeps a channel in its byte. For dec = 256, entries 1..85 are blue, 86..150 green and
+	 * Entry 0 is black and entry size-1 is white. Channels are packed as 0xAARRGGBB, and each &
+	 * 0xFF keeps a channel in its byte. For size = 256, entries 1..85 are blue, 86..150 green and
 	 * blue, 151..170 green, 171..254 red.
 	 */
 	private void fillPITZ() {
 
-		int dec = 1 << effBitsPerPixel;
+		int size = 1 << effBitsPerPixel;
 		rgbs[0] = 0xFF000000;
-		rgbs[dec - 1] = 0xFFFFFFFF;
+		rgbs[size - 1] = 0xFFFFFFFF;
 
-		int step1 = dec / 3 + 1;
-		int step2 = dec * 293 / 500 + 1;
-		int step3 = dec * 2 / 3 + 1;
-		int step4 = dec * 1 - 1;
+		int step1 = size / 3 + 1;
+		int step2 = size * 293 / 500 + 1;
+		int step3 = size * 2 / 3 + 1;
+		int step4 = size * 1 - 1;
 
 		int i;
 
 		for (i = 1; i < step1; i++) {
 
-			rgbs[i] = 0xFF000000 | (int) (((-0.5608 / (dec / 3 - 1.0)) * (i - 1) + 1.0) * 0xFF) & 0xFF;
+			rgbs[i] = 0xFF000000 | (int) (((-0.5608 / (size / 3 - 1.0)) * (i - 1) + 1.0) * 0xFF) & 0xFF;
 		}
 
 		for (; i < step2; i++) {
 
-			double m1 = 0.561 / (dec * 293 / 500 - dec / 3);
-			double n1 = 0.263 - m1 * (dec / 3);
-			double m2 = -0.4314 / (dec * 293 / 500 - dec / 3);
-			double n2 = 0.0 - m2 * (dec * 293 / 500);
+			double m1 = 0.561 / (size * 293 / 500 - size / 3);
+			double n1 = 0.263 - m1 * (size / 3);
+			double m2 = -0.4314 / (size * 293 / 500 - size / 3);
+			double n2 = 0.0 - m2 * (size * 293 / 500);
 
 			rgbs[i] = 0xFF000000 | ((int) ((m1 * i + n1) * 0xFF) & 0xFF) << 8 | (int) ((m2 * i + n2) * 0xFF) & 0xFF;
 		}
 
 		for (; i < step3; i++) {
 
-			double m1 = 0.176 / (dec * 2 / 3 - dec * 293 / 500);
-			double n1 = 1.0 - m1 * (dec * 2 / 3);
+			double m1 = 0.176 / (size * 2 / 3 - size * 293 / 500);
+			double n1 = 1.0 - m1 * (size * 2 / 3);
 
 			rgbs[i] = 0xFF000000 | ((int) ((m1 * i + n1) * 0xFF) & 0xFF) << 8;
 		}
 
 		for (; i < step4; i++) {
 
-			// n1 is chosen so the red ramp reaches 1.0 at i = dec.
-			double m1 = 0.737 / (dec * 1 - dec * 2 / 3);
-			double n1 = 1.0 - m1 * (dec);
+			// n1 is chosen so the red ramp reaches 1.0 at i = size.
+			double m1 = 0.737 / (size * 1 - size * 2 / 3);
+			double n1 = 1.0 - m1 * (size);
 
 			rgbs[i] = 0xFF000000 | ((int) ((m1 * i + n1) * 0xFF) & 0xFF) << 16;
 		}
 	}
 
 	/**
-	 * For dec = 256 the bounds are 32, 96, 160, 225 and 255. Blue rises from half, green rises
+	 * For size = 256 the bounds are 32, 96, 160, 225 and 255. Blue rises from half, green rises
 	 * under full blue, red rises while blue falls, then green and finally red fall. Entry 255 is
 	 * white.
 	 */
 	private void fillJET() {
 
-		int dec = 1 << effBitsPerPixel;
-		int step1 = dec / 8;
-		int step2 = dec * 3 / 8;
-		int step3 = dec * 5 / 8;
-		int step4 = dec * 7 / 8 + 1;
-		int step5 = dec - 1;
+		int size = 1 << effBitsPerPixel;
+		int step1 = size / 8;
+		int step2 = size * 3 / 8;
+		int step3 = size * 5 / 8;
+		int step4 = size * 7 / 8 + 1;
+		int step5 = size - 1;
 
 		int i;
 
-		rgbs[dec - 1] = 0xFFFFFFFF;
+		rgbs[size - 1] = 0xFFFFFFFF;
 
 		for (i = 0; i < step1; i++) {
 
@@ -216,13 +216,13 @@ public final class ColorLookupTable {
 
 	private void fillGrayscale() {
 
-		int dec = 1 << effBitsPerPixel;
+		int size = 1 << effBitsPerPixel;
 
 		// linear gray ramp
-		for (int i = 0; i < dec; i++) {
-			// The divisor dec-1 maps the last entry to 255. For effBitsPerPixel = 8, gray equals
-			// i. For dec = 1024, i = 512 gives 127.
-			int gray = 255 * i / (dec - 1);
+		for (int i = 0; i < size; i++) {
+			// The divisor size-1 maps the last entry to 255. For effBitsPerPixel = 8, gray equals
+			// i. For size = 1024, i = 512 gives 127.
+			int gray = 255 * i / (size - 1);
 			rgbs[i] = 0xff000000 | (gray & 0xff) << 16 | (gray & 0xff) << 8 | gray & 0xff;
 		}
 	}
