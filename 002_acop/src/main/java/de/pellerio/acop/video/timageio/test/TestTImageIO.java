@@ -226,7 +226,7 @@ public class TestTImageIO extends TestCase {
 		// folder is replaced by the written copy.
 		TImageIO.write(new TBufferedImage(tiOrg), fileNew);
 
-		// biNew comes from line 182, not from the file written above.
+		// biNew is the conversion made in memory above, not the file written.
 		return TImageUtils.compare(tiOrg, TBufferedImage.toIMAGE(biNew));
 	}
 
