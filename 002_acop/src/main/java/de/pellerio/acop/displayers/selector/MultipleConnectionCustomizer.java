@@ -25,8 +25,6 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -64,12 +62,9 @@ public abstract class MultipleConnectionCustomizer<T extends AcopDisplayerParame
 	private JPanel converterP;
 	protected T selectedParameters;
 	protected List<T> displayerParameters;
-	private ExecutorService executor;
 
 	public MultipleConnectionCustomizer() {
 		displayerParameters = new ArrayList<T>();
-		// A single thread passes Add requests one at a time, in click order, to the event thread.
-		executor = Executors.newSingleThreadExecutor();
 		initialize();
 	}
 
@@ -176,16 +171,12 @@ public abstract class MultipleConnectionCustomizer<T extends AcopDisplayerParame
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					executor.execute(new Runnable() {
+					// Add requests run one at a time, in click order, on the event thread.
+					SwingUtilities.invokeLater(new Runnable() {
 						@Override
 						public void run() {
-							SwingUtilities.invokeLater(new Runnable() {
-								@Override
-								public void run() {
-									T param = MultipleConnectionCustomizer.this.generateAndAddDisplayerParameters();
-									MultipleConnectionCustomizer.this.getSettingsPanel().setParameters(param);
-								}
-							});
+							T param = MultipleConnectionCustomizer.this.generateAndAddDisplayerParameters();
+							MultipleConnectionCustomizer.this.getSettingsPanel().setParameters(param);
 						}
 					});
 				}
