@@ -19,6 +19,7 @@ import de.pellerio.acop.displayers.tools.RecentTimespanSelector;
 import de.pellerio.acop.transport.ConnectionParameters;
 
 import java.beans.Introspector;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
@@ -103,6 +104,13 @@ public class AcopTrendChartTest {
 		assertEquals(10, data[0][0], 0);
 		assertIncreasing(data[0]);
 		assertArrayEquals(new double[] { 1, 2, 3 }, data[1], 0);
+	}
+
+	@Test
+	public void characteristicsWithoutASequenceLengthStillApply() {
+		trend.setCharacteristics(Map.of("units", "mA", "minimum", -20.0, "maximum", 20.0));
+		assertEquals("mA", chart.getAcop().getYAxisLabel());
+		assertEquals(20, chart.getYRangeMax(), 0);
 	}
 
 	@Test

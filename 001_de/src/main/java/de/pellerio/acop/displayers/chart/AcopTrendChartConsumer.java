@@ -131,9 +131,11 @@ public class AcopTrendChartConsumer extends AcopChartConsumer
 
         bufferValue = co.get("xLabels");
 
-        // The map must hold an Integer under this key, or this line throws.
         bufferValue = co.get("sequenceLength");
-        setSequenceLength(((Integer) bufferValue).intValue());
+        if (bufferValue != null)
+        {
+            setSequenceLength(((Integer) bufferValue).intValue());
+        }
 
         // The x scale is left alone in a GUI builder.
         if (!Beans.isDesignTime())

@@ -179,8 +179,8 @@ public class AcopTrendChartConsumer extends AcopChartConsumer {
 		value = characteristics.get("xLabels");
 		
 		value = characteristics.get(SEQUENCE_LENGTH);
-		// SEQUENCE_LENGTH must be present, because the Integer is unboxed to an int.
-		setSequenceLength((Integer) value);
+		if (value != null)
+			setSequenceLength((Integer) value);
 		
 		if (Beans.isDesignTime() == false) {
 			acopChartReorg.updateXScale(this);
