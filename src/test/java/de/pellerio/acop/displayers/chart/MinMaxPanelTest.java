@@ -37,4 +37,13 @@ public class MinMaxPanelTest {
 		max.postActionEvent();
 		assertEquals(Arrays.asList("min=-5.0", "max=50.0"), fired);
 	}
+
+	@Test
+	public void scientificNotationIsShownOnlyWhereSet() {
+		MinMaxPanel panel = new MinMaxPanel();
+		panel.setMax(1.234e7);
+		assertEquals("1.234E7", field(panel, "Maximum Value").getText());
+		panel.setUseScientific(false);
+		assertEquals("12340000", field(panel, "Maximum Value").getText());
+	}
 }

@@ -155,14 +155,15 @@ public class MinMaxPanel extends JPanel
     }
 
     /**
-     * Rewrites the field text from the stored value using the current digit setting, then restores
-     * the field's own enabled state so that reformatting never changes whether the user can edit.
+     * Rewrites the field text from the stored value using the current digit and notation settings,
+     * then restores the field's own enabled state so that reformatting never changes whether the
+     * user can edit.
      */
     private void applyMax(double max)
     {
         boolean enabled = maxField.isEnabled();
         maxField.setEnabled(true);
-        maxField.setText(AcopUtilities.formatValue(max, extraDigits));
+        maxField.setText(AcopUtilities.formatValue(max, extraDigits, useScientific));
         maxField.setEnabled(enabled);
         // Puts the caret at the start so the leading digits of a long value stay visible in the
         // narrow field.
@@ -203,7 +204,7 @@ public class MinMaxPanel extends JPanel
     {
         boolean enabled = minField.isEnabled();
         minField.setEnabled(true);
-        minField.setText(AcopUtilities.formatValue(min, extraDigits));
+        minField.setText(AcopUtilities.formatValue(min, extraDigits, useScientific));
         minField.setEnabled(enabled);
         minField.setCaretPosition(0);
     }
@@ -266,8 +267,7 @@ public class MinMaxPanel extends JPanel
     }
 
     /**
-     * Fires the change and redisplays both values; the formatting call shown takes only the
-     * extra-digits flag.
+     * Fires the change and redisplays both values, with an exponent only where scientific is set.
      */
     public void setUseScientific(boolean scientific)
     {

@@ -134,7 +134,7 @@ public class MinMaxPanel extends JPanel {
 		// The field is enabled only while its text is replaced, and its earlier enabled state is
 		// restored afterwards.
 		maxField.setEnabled(true);
-		maxField.setText(AcopUtilities.formatValue(max, extraDigits));
+		maxField.setText(AcopUtilities.formatValue(max, extraDigits, useScientific));
 		maxField.setEnabled(enabled);
 		// Shows the leading digits when the text is wider than the field.
 		maxField.setCaretPosition(0);
@@ -161,7 +161,7 @@ public class MinMaxPanel extends JPanel {
 	private void applyMin(double min) {
 		boolean enabled = minField.isEnabled();
 		minField.setEnabled(true);
-		minField.setText(AcopUtilities.formatValue(min, extraDigits));
+		minField.setText(AcopUtilities.formatValue(min, extraDigits, useScientific));
 		minField.setEnabled(enabled);
 		minField.setCaretPosition(0);
 	}

@@ -16,9 +16,18 @@ public final class AcopUtilities {
 	 * "6.818" or "6.8181818" for 75/11. NaN and the infinities are written out as they are.
 	 */
 	public static String formatValue(double value, boolean extraDigits) {
+		return formatValue(value, extraDigits, true);
+	}
+
+	/**
+	 * As formatValue(value, extraDigits); without scientific the text has no exponent, e.g.
+	 * "12340000" for 1.234E7 and "0.00012" for 1.2E-4.
+	 */
+	public static String formatValue(double value, boolean extraDigits, boolean scientific) {
 		if (Double.isNaN(value) || Double.isInfinite(value)) {
 			return String.valueOf(value);
 		}
-		return String.valueOf(new BigDecimal(value).round(new MathContext(extraDigits ? 8 : 4)).doubleValue());
+		BigDecimal rounded = new BigDecimal(value).round(new MathContext(extraDigits ? 8 : 4));
+		return scientific ? String.valueOf(rounded.doubleValue()) : rounded.stripTrailingZeros().toPlainString();
 	}
 }
