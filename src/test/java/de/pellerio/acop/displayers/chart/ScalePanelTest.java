@@ -57,6 +57,11 @@ public class ScalePanelTest {
 		panel.setMin(-0.05);
 		click(panel, ScalePanel.PAN_DOWN_ACTION);
 		assertRange(9.955, 110.005);
+		// and one whose min is positive
+		panel.setMin(0.01);
+		panel.setMax(1000);
+		click(panel, ScalePanel.PAN_DOWN_ACTION);
+		assertRange(100.009, 1099.999);
 		// the trend customizer's default 0..150 in a log style
 		panel.setStyle(AcopGraphStyleEnum.TimeLog);
 		panel.setMin(0);
@@ -71,9 +76,9 @@ public class ScalePanelTest {
 	}
 
 	@Test
-	public void roundingLeftoversOfAStepDoNotReachTheLogBranch() {
+	public void roundingLeftoversOfAStepSnapToZero() {
 		// zoom in and out of 0..100 leaves min a leftover of 8.9e-16, more than the old absolute
-		// snap of 1e-16; taken for a tiny positive bound, the next pan would step in decades
+		// snap of 1e-16
 		panel.setMax(100);
 		click(panel, ScalePanel.PAN_IN_ACTION);
 		click(panel, ScalePanel.PAN_OUT_ACTION);

@@ -613,19 +613,19 @@ public class ScalePanel extends JPanel {
     /**
      * A bound closer to zero than a millionth of a millionth of the span is a rounding leftover of
      * a linear step (10..110 panned up gives 1.8e-15..100); it is snapped to exactly zero so the
-     * next click does not take it into the log branch.
+     * field shows 0 and, in a log style, the next click does not take it into the log branch.
      */
     private static double snapToZero(double value, double span) {
         return Math.abs(value) < 1.0e-12 * Math.abs(span) ? 0.0 : value;
     }
     
     /**
-     * The pan and zoom buttons step linearly when either bound is zero or when the range is wide
-     * compared with its offset, and wherever a bound is not positive; otherwise, and for every log
-     * style, they step on log10 of the bounds, which needs both bounds positive.
+     * The pan and zoom buttons step linearly in the linear styles and wherever a bound is not
+     * positive; otherwise, in the log styles, they step on log10 of the bounds, which needs both
+     * bounds positive.
      */
     private boolean isLinearStep(double min, double max) {
-        return (isLog() == false && (min == 0 || max == 0 || !(Math.abs(min / (max - min)) < 0.001))) || min <= 0 || max <= 0;
+        return isLog() == false || min <= 0 || max <= 0;
     }
     
     /**
