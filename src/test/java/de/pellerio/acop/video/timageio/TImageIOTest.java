@@ -1,10 +1,12 @@
 package de.pellerio.acop.video.timageio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.pellerio.acop.video.displayer.ImageFormat;
 import de.pellerio.acop.video.displayer.timage.TImageUtils;
+import de.pellerio.acop.video.timageio.test.TestTImageIO;
 import de.pellerio.tine.types.IMAGE;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +39,14 @@ public class TImageIOTest {
 		File saved = tmp.newFile("saved.png");
 		TImageIO.write(new TBufferedImage(tiOrg), saved);
 		assertTrue(TImageUtils.compare(tiOrg, TImageIO.read(saved).toIMAGE(false)));
+	}
+
+	@Test
+	public void theTestProgramFailsWhereItsFileIsMissing() {
+		// C:/test/png/background.png is a relative name, absent from the working folder
+		TestTImageIO program = new TestTImageIO();
+		program.setName("test");
+		assertFalse(program.run().wasSuccessful());
 	}
 
 	@Test

@@ -165,20 +165,21 @@ public class TestTImageIO extends TestCase {
 
 	/**
 	 * Only the IMAGE_TEST list is run, and only through testFile0. For each file, the path and the
-	 * comparison result are printed. The result is not asserted, so a mismatch still lets the test
-	 * pass.
+	 * comparison result are printed, and a mismatch fails the test.
 	 */
 	public void test() {
 		try {
 			// An empty list prints nothing and the test passes.
 			for (String pathname : IMAGE_TEST) {
 				System.out.print(pathname);
-				System.out.println(" : " + testFile0(pathname));
+				boolean same = testFile0(pathname);
+				System.out.println(" : " + same);
+				assertTrue(pathname, same);
 			}
 		} catch (IOException e) {
-			// The first IOException stops the loop, so later files are skipped. The exception is
-			// printed rather than rethrown, so JUnit does not report the failure.
+			// The first IOException stops the loop, so later files are skipped, and fails the test.
 			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 
