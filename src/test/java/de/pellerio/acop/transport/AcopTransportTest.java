@@ -90,6 +90,7 @@ public class AcopTransportTest {
 		float[] copy = new float[141];
 		assertEquals(0, at.getData(copy, null, 5));
 		assertArrayEquals(x, copy, 0f);
+		assertEquals(141, at.getDataSize(5));
 		assertTrue(x[0] != 0);
 
 		assertEquals(0, at.closeLink(-1));

@@ -915,7 +915,10 @@ public class AcopTransport implements ConnectionParametersReceiver {
         setSystemStamp(atr.getSystemStamp());
         setUserStamp(atr.getUserStamp());
 
-        // The stamps are also stored on the entry so getDateStamp(hLink) can answer per link.
+        // The sizes and stamps are also stored on the entry so getDataSize(hLink) and
+        // getDateStamp(hLink) can answer per link.
+        request.setDataSize(atr.getDataSize());
+        request.setDataSizeEx(atr.getDataSizeEx());
         request.setDataTimeStamp(atr.getDataTimeStamp());
         request.setSystemStamp(atr.getSystemStamp());
         request.setUserStamp(atr.getUserStamp());
